@@ -149,7 +149,7 @@ public class PetEventsRepository implements IPetEventsRepository {
     public void getPetEventsFromServer(GetPetEventsCallback callback, PetEventCriteria criteria, @QueryMap Map<String, String> params) {
 
         if (!NetWorkUtils.isNetworkAvailable(mConnectivityManager)) {
-            callback.onDataNotAvailable(String.valueOf(R.string.network_error));
+            callback.onDataNotAvailable(mContext.getString(R.string.network_error));
             return;
         }
 
@@ -184,7 +184,7 @@ public class PetEventsRepository implements IPetEventsRepository {
     private void getPetEventByIdFromServer(GetPetEventsCallback callback, int idEvent, @QueryMap Map<String, String> params, PetEventCriteria criteria) {
 
         if (!NetWorkUtils.isNetworkAvailable(mConnectivityManager)) {
-            callback.onDataNotAvailable(String.valueOf(R.string.network_error));
+            callback.onDataNotAvailable(mContext.getString(R.string.network_error));
             return;
         }
 

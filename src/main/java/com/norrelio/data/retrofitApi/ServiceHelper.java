@@ -82,12 +82,12 @@ public class ServiceHelper {
 
         logging.setLevel(HttpLoggingInterceptor.Level.NONE);
 
-        httpClient.newBuilder()
+        httpClient = httpClient.newBuilder()
                 .addInterceptor(logging)
                 .retryOnConnectionFailure(true)
                 .connectTimeout(15, TimeUnit.SECONDS)
                 .build();
-        // Retrofit uses the shared static httpClient. It requires the base URL to end in "/" so
+        // Retrofit uses the configured static httpClient. It requires the base URL to end in "/" so
         // that relative paths like "PetEvents" resolve beneath it.
         return new Retrofit.Builder()
                 .baseUrl(NorreLioApplication.BASE_URL)

@@ -87,7 +87,7 @@ public class CloudPetEventsDataSource implements ICloudPetEventsDataSource {
                     Log.d("ADDPETEVENT", "onResponse: message=" + response.message());
                     if (errorBody.contentType().subtype().equals("json")) {
                         com.norrelio.data.retrofitApi.ErrorResponse errorResponse = com.norrelio.data.retrofitApi.ErrorResponse.fromErrorBody(errorBody);
-                        callback.onError(response.message());
+                        callback.onError(errorResponse.getMessage());
                         return;
                     }
                     callback.onError(response.code() + " " + response.message());
