@@ -50,7 +50,7 @@ public class CropActivity extends AppCompatActivity implements
         mCropImageView.setScaleType(CropImageView.ScaleType.CENTER_INSIDE);
         mCropImageView.setCropShape(CropImageView.CropShape.RECTANGLE);
         mCropImageView.setGuidelines(CropImageView.Guidelines.ON);
-        mCropImageView.setAspectRatio(R.integer.aspectRatioX,R.integer.aspectRatioY);
+        mCropImageView.setAspectRatio(getResources().getInteger(R.integer.aspectRatioX),getResources().getInteger(R.integer.aspectRatioY));
         mCropImageView.setFixedAspectRatio(true);
         mCropImageView.setMultiTouchEnabled(false);
         mCropImageView.setShowCropOverlay(true);

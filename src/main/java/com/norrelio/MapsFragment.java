@@ -1224,7 +1224,7 @@ public class MapsFragment extends Fragment implements PetEventsMvp.View,
         loadMarkers();
         setupMarkerScroll(mPetEventsList);
 
-        // An empty result hides the list, and hideList then shows the error toast.
+        // An empty result hides the list, and hideList then toasts no_petevents_message.
         if(petEvents.size()>0) {
             hideList(false);
         } else {
@@ -1286,7 +1286,7 @@ public class MapsFragment extends Fragment implements PetEventsMvp.View,
         Log.d("ERRORHPH", "showPetEventsError: "+message);
         progress.setVisibility(View.GONE);
         showSearch(true);
-        Toast.makeText(NorreLioApplication.getContext(), R.string.conn_error, Toast.LENGTH_SHORT).show();
+        Toast.makeText(NorreLioApplication.getContext(), message, Toast.LENGTH_SHORT).show();
     }
 
 

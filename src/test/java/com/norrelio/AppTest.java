@@ -29,7 +29,9 @@ public abstract class AppTest {
             "com.norrelio.di.DependencyProvider", "com.norrelio.data.users.UsersRepository",
             "com.norrelio.data.users.datasource.cloud.CloudUsersDataSource",
             "com.norrelio.data.users.datasource.memory.MemoryUserDataSource",
-            "com.norrelio.data.petEvents.datasource.memory.MemoryPetEventsDataSource"};
+            "com.norrelio.data.petEvents.datasource.memory.MemoryPetEventsDataSource",
+            "com.facebook.AccessToken", "com.facebook.Profile", "com.google.android.gms.auth.api.signin.internal.Storage",
+            "com.google.firebase.messaging.TopicsStore"};
 
     protected StubServer server;
 

@@ -18,7 +18,9 @@
  *   leaves that event out. lang, um and the PetEvents action are not read; distance is in km.
  *   There is no paging: the app pages client side (PagingPetEventCriteria never reaches the query).
  * - POST Pets/{id}?action=delete with no body deletes the pet (R.string.ws_action_del).
- * - Breed names live in the app's resources, so petBreedName carries the breed id as text.
+ * - petBreedName is the breed's name from the app's breed arrays (src/main/res/values/arrays.xml,
+ *   read at start; the server runs from the project folder).
+ * - POST Fav toggles idEvent for the user the body's idUser names.
  * - Errors are 4xx with Content-Type application/json and {"message":"..."}.
  */
 package com.norrelio.stubserver;
@@ -53,6 +55,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 
@@ -81,6 +85,8 @@ public class StubServer {
 
     private final HttpServer server;
     private final File imageDir;
+    /** Breed id to name. */
+    private final Map<Integer, String> breeds = new HashMap<>();
     private final Map<Integer, JsonObject> users = new TreeMap<>();
     private final Map<Integer, JsonObject> pets = new TreeMap<>();
     private final Map<Integer, JsonObject> events = new TreeMap<>();
@@ -103,9 +109,14 @@ public class StubServer {
     private StubServer(int port, File imageDir) {
         this.imageDir = imageDir;
         try {
+            String xml = Files.readString(new File("src/main/res/values/arrays.xml").toPath());
+            for (String animal : new String[]{"dog", "cat"}) {
+                List<String> names = items(xml, "filter_breed_" + animal), ids = items(xml, "filter_breed_" + animal + "_id");
+                for (int i = 0; i < ids.size(); i++) breeds.put(Integer.valueOf(ids.get(i)), names.get(i));
+            }
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         } catch (IOException e) {
-            throw new IllegalStateException("Stub server cannot listen on port " + port + " (taken?)", e);
+            throw new IllegalStateException("Stub server cannot start on port " + port + ": " + e, e);
         }
         server.createContext("/", this::handle);
         server.start();
@@ -156,7 +167,7 @@ public class StubServer {
             case "POST PetEvents 1": return saveEvent(0, in, q);
             case "POST PetEvents 2": return saveEvent(Integer.parseInt(s[1]), in, q);
             case "GET Fav 2": return favList(user(s[1]), q);
-            case "POST Fav 1": return toggleFav(in, auth);
+            case "POST Fav 1": return toggleFav(in);
             case "POST Users 1": return addUser(in);
             case "GET Users 3":
                 if (s[2].equals("Pets")) return petsOf(user(s[1]));
@@ -242,7 +253,7 @@ public class StubServer {
         int id = num(e, "idEvent");
         JsonObject j = e.deepCopy(), pet = pets.get(num(e, "idPet")), owner = users.get(num(pet, "Users_idUser"));
         for (String[] f : FROM_PET) j.add(f[0], pet.get(f[1]));
-        j.addProperty("petBreedName", String.valueOf(num(pet, "PetBreeds_idPetBreed")));
+        j.addProperty("petBreedName", breeds.get(num(pet, "PetBreeds_idPetBreed")));
         j.addProperty("idUser", num(owner, "idUser"));
         j.addProperty("nameUser", str(owner, "nameUser"));
         j.addProperty("userPhotoUrl", str(owner, "userPhotoUrl"));
@@ -256,13 +267,12 @@ public class StubServer {
 
     // ---- favourites
 
-    /** POST Fav: the body's idUser (else the header's user) toggles idEvent. */
-    private String toggleFav(JsonObject in, String auth) {
-        JsonObject u = users.get(num(in, "idUser"));
-        if (u == null) u = headerUser(auth);
-        int ev = num(in, "idEvent");
+    /** POST Fav: the user the body's idUser names toggles idEvent. */
+    private String toggleFav(JsonObject in) {
+        int ev = num(in, "idEvent"), user = num(in, "idUser");
         if (!events.containsKey(ev)) throw new Fail(404, "Unknown pet event " + ev);
-        Set<Integer> set = favs.computeIfAbsent(num(u, "idUser"), k -> new LinkedHashSet<>());
+        if (!users.containsKey(user)) throw new Fail(404, "Unknown user " + user);
+        Set<Integer> set = favs.computeIfAbsent(user, k -> new LinkedHashSet<>());
         boolean fav = set.add(ev);
         if (!fav) set.remove(ev);
         return message(String.valueOf(fav));
@@ -386,6 +396,15 @@ public class StubServer {
         JsonObject o = new JsonObject();
         o.addProperty("message", text);
         return GSON.toJson(o);
+    }
+
+    /** The items of the named string- or integer-array. */
+    private static List<String> items(String xml, String name) {
+        Matcher m = Pattern.compile("name=\"" + name + "\">(.*?)</(string|integer)-array>", Pattern.DOTALL).matcher(xml);
+        List<String> out = new ArrayList<>();
+        if (m.find())
+            for (Matcher i = Pattern.compile("<item>(.*?)</item>").matcher(m.group(1)); i.find(); ) out.add(i.group(1));
+        return out;
     }
 
     private static Map<String, String> query(String raw) {

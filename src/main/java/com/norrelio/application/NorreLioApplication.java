@@ -3,6 +3,7 @@ package com.norrelio.application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
+import android.preference.PreferenceManager;
 import android.util.Log;
 
 import androidx.appcompat.app.AppCompatDelegate;
@@ -22,8 +23,8 @@ import java.util.Locale;
 
 /**
  * Holds app-wide constants as static fields read from resources. onCreate fills the environment,
- * radius and preference values; initResources fills the rest on its first call. Until then the
- * ints are 0, the strings null and the maps empty.
+ * radius and preference values and runs initResources, which fills the rest, so a process the
+ * notification job starts alone has them too.
  */
 public class NorreLioApplication extends MultiDexApplication {
     public static String PACKAGE_NAME;
@@ -274,6 +275,7 @@ public class NorreLioApplication extends MultiDexApplication {
         userInfo = getSharedPreferences("UserInfo", 0);
         LANG = Locale.getDefault().getLanguage();
         HPHRemoteConfig.setLanguage(LANG);
+        initResources(this);
 
         // These integers are parsed from the resource text. A non-numeric value throws
         // NumberFormatException during startup.
@@ -287,7 +289,7 @@ public class NorreLioApplication extends MultiDexApplication {
         // needs JobManager.create to have run first.
         JobManager.create(this).addJobCreator(new DemoJobCreator());
         //NOTIFICATIONS
-        NOTIFICATIONS_INTERVAL_IN_HALF_HOURS = Integer.parseInt(userInfo.getString("noti_freq", "2"));
+        NOTIFICATIONS_INTERVAL_IN_HALF_HOURS = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(this).getString("noti_freq", "2"));
         // The interval above is stored as a string preference. The default "2" means two
         // half-hours, one hour. A stored non-numeric value throws NumberFormatException here.
         Log.d("NOTIFYHPH", "HOMEPETHOMEAPPLICATION onCreate: NOTIFICATIONS_INTERVAL="+ NOTIFICATIONS_INTERVAL_IN_HALF_HOURS);

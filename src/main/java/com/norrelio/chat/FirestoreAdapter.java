@@ -84,6 +84,7 @@ public abstract class FirestoreAdapter<VH extends RecyclerView.ViewHolder>
     // Handle errors
     if (e != null) {
       Log.w("CHAT", "onEvent:error", e);
+      onError(e);
       return;
     }
     Log.d("CHAT", "onEvent: Entró a event");

@@ -30,7 +30,7 @@ public class LocalNotificationsDataSource implements ILocalNotificationsDataSour
             itr = CupboardFactory.cupboard().withDatabase(NorreLioApplication.db).query(Notifications.class).orderBy("_id desc").query();
             for (Notifications notifications : itr) {
                 Log.d("NOTIFYHPH", "getNotifications: notiId="+notifications.get_id());
-                lista.add(notifications);
+                lista.add(withEvent(notifications));
             }
             // The list is fully copied before the cursor closes, so it stays usable afterwards.
             callback.onLoaded(lista);
@@ -53,7 +53,7 @@ public class LocalNotificationsDataSource implements ILocalNotificationsDataSour
         try {
             Log.d("NOTIFYHPH", "getNotificationbyid: antes de cargar Sqlite");
             // idNoti is unboxed, so a null id throws and is reported through onError.
-            Notifications notiId = CupboardFactory.cupboard().withDatabase(NorreLioApplication.db).get(Notifications.class, idNoti.longValue());
+            Notifications notiId = withEvent(CupboardFactory.cupboard().withDatabase(NorreLioApplication.db).get(Notifications.class, idNoti.longValue()));
             callback.onLoadedNoti(notiId);
 
         }
@@ -63,6 +63,16 @@ public class LocalNotificationsDataSource implements ILocalNotificationsDataSour
             callback.onError(e.toString());
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Cupboard reads the event column back as a PetEvent holding only its _id; this loads its row.
+     */
+    private Notifications withEvent(Notifications noti) {
+        if (noti.getPetEvent() != null) {
+            noti.setPetEvent(CupboardFactory.cupboard().withDatabase(NorreLioApplication.db).get(noti.getPetEvent()));
+        }
+        return noti;
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.norrelio.petevents;
 
 import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -104,9 +103,6 @@ public class AddPetEventActivity extends AppCompatActivity implements PetEventDe
 
         setTitle(getString(R.string.titleAddPetEvent));
 
-        // idPet is still 0 at this point, so the map is rebuilt below once idPet has been read
-        // from the intent.
-        setWsParams();
         Intent petEventIntent = getIntent();
         idEvent = petEventIntent.getIntExtra("idEvent", 0);
         // A missing extra gives event status 1; a missing pet status gives STATUS_WITHME.
@@ -115,6 +111,7 @@ public class AddPetEventActivity extends AppCompatActivity implements PetEventDe
         idAnimal = petEventIntent.getIntExtra("idAnimal", 0);
         isUpdate = petEventIntent.getBooleanExtra("update", false);
         idPet = petEventIntent.getIntExtra("idPet", 0);
+        setWsParams();
         idPetStatus = petEventIntent.getIntExtra("idPetStatus", NorreLioApplication.STATUS_WITHME);
         idOldStatus = idStatus;
         idOldPetStatus = idPetStatus;
@@ -416,9 +413,6 @@ public class AddPetEventActivity extends AppCompatActivity implements PetEventDe
         } else if(idPetStatus == NorreLioApplication.STATUS_JOINED){
             stringAdopted = R.string.confirm_joined;
         } else {
-            pd = new ProgressDialog(this);
-            pd.setMessage(getString(R.string.saving));
-            pd.show();
             savePetEvent();
             return;
         }
@@ -429,19 +423,9 @@ public class AddPetEventActivity extends AppCompatActivity implements PetEventDe
                 .positiveText(R.string.accept)
                 .negativeText(R.string.cancel)
                 .backgroundColorRes(R.color.txtColorLight)
-                .showListener(new DialogInterface.OnShowListener() {
-                    @Override
-                    public void onShow(DialogInterface dialog) {
-                        // Created when the dialog appears so the accept button has one to show;
-                        // cancel leaves it unshown.
-                        pd = new ProgressDialog(AddPetEventActivity.this);
-                        pd.setMessage(getString(R.string.saving));
-                    }
-                })
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                        pd.show();
                         savePetEvent();
                     }
                 })

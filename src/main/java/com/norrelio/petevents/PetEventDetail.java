@@ -750,15 +750,15 @@ public class PetEventDetail extends AppCompatActivity implements PetEventDetailM
 
     @Override
     public void showFav(int idPet) {
-        // Each call while the event is a favorite flips the menu item's checked state, then picks
-        // the icon from the selector for that state. While the menu has not been created yet,
-        // action_favorite is null, so neither the fab nor the icon changes.
+        // Each call while the event is a favorite checks the menu item, then picks the icon from
+        // the selector for that state. While the menu has not been created yet, action_favorite
+        // is null, so neither the fab nor the icon changes.
         if (DbUtils.isFav(idPet)) {
 
             if (action_favorite != null) {
                 fab.setSelected(true);
 
-                action_favorite.setChecked(!action_favorite.isChecked());
+                action_favorite.setChecked(true);
                 StateListDrawable selector = (StateListDrawable) getResources().getDrawable(R.drawable.toggle_selector_fav_white_menu);
                 selector.setState(new int[]{action_favorite.isChecked() ? android.R.attr.state_checked : android.R.attr.state_empty});
 

@@ -170,6 +170,7 @@ public class PetEventDetailPresenter implements PetEventDetailMvp.Presenter {
             @Override
             public void onError(String error) {
                 Log.d("ADDPETEVENT", "onError: error=" + error);
+                mPetEventDetailView.showProgressIndicator(false);
                 mPetEventDetailView.showPetEventError(NorreLioApplication.getContext().getString(R.string.error_action));
             }
 
@@ -238,7 +239,7 @@ public class PetEventDetailPresenter implements PetEventDetailMvp.Presenter {
 
     private void setFav(PetEvent petEvent) {
         if (mFavView != null){
-            mFavView.setFav(PrefUtil.get().getToken(), petEvent.getIdUser(), petEvent.getIdEvent(), true);
+            mFavView.setFav(PrefUtil.get().getToken(), PrefUtil.get().getIdUser(), petEvent.getIdEvent(), true);
         }
     }
 }

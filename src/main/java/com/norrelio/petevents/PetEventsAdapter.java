@@ -276,10 +276,11 @@ public class PetEventsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
-     * Sends no change notification; the caller must notify the adapter for the new rows to appear.
+     * Appends the rows and notifies the list of the inserted range.
      */
     public void addData(List<PetEvent> pets) {
         mPetEvents.addAll(pets);
+        notifyItemRangeInserted(mPetEvents.size() - pets.size(), pets.size());
     }
 
     public class PetEventsHolder extends RecyclerView.ViewHolder
@@ -431,7 +432,7 @@ public class PetEventsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
 
         // Captured while mLoading is still true, because afterwards getLoadingMoreItemPosition
-        // returns NO_POSITION. With 10 events loadingPos is 11.
+        // returns NO_POSITION. With 10 events loadingPos is 10.
         final int loadingPos = getLoadingMoreItemPosition();
         mLoading = false;
         new Handler().post(new Runnable() {
@@ -471,8 +472,8 @@ public class PetEventsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     private int getLoadingMoreItemPosition() {
         Log.d("markers", "getLoadingMoreItemPosition: mLoading=" + mLoading);
-        // Equals getItemCount() while loading, so 10 events give 11; otherwise NO_POSITION (-1).
-        return mLoading ? getItemCount() : RecyclerView.NO_POSITION;
+        // The footer is the last row while loading (10 events give 10); otherwise NO_POSITION (-1).
+        return mLoading ? getItemCount() - 1 : RecyclerView.NO_POSITION;
     }
 
     /**

@@ -15,7 +15,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
+import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityOptionsCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.ViewCompat;
@@ -202,6 +204,8 @@ public class PetEventsFragment extends Fragment implements PetEventsMvp.View,
         mPetEventsList3 = setUpPetEventsList(lLayout3, mPetEventsList3, mPetEventsAdapter3);
         // Must run before the view is returned, since btnRetry depends on the listener it creates.
         setUptRefreshLayout();
+        // The fragment's toolbar becomes the support action bar, so the home menu shows on it.
+        ((AppCompatActivity) getActivity()).setSupportActionBar((Toolbar) root.findViewById(R.id.toolbar));
 
         return root;
     }

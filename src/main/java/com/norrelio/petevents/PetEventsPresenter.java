@@ -51,7 +51,7 @@ public class PetEventsPresenter implements PetEventsMvp.Presenter {
             mCurrentPage++;
         }
 
-        PagingPetEventCriteria eventCriteria = new PagingPetEventCriteria(1, PETEVENTS_LIMIT);
+        PagingPetEventCriteria eventCriteria = new PagingPetEventCriteria(mCurrentPage, PETEVENTS_LIMIT);
         mPetEventsRepository.getPetEvents(new IPetEventsRepository.GetPetEventsCallback() {
 
             @Override

@@ -102,9 +102,9 @@ public class FavPresenter implements FavMvp.Presenter {
                     DbUtils.delFav(idEvent);
                     Toast.makeText(NorreLioApplication.getContext(), R.string.del_fav, Toast.LENGTH_SHORT).show();
                 }
-                // The menu item flips on every successful reply, whichever way the server
-                // answered, and its icon is then taken from the selector in the new state.
-                fav.setChecked(!fav.isChecked());
+                // The menu item is checked as the server answered, and its icon is then taken
+                // from the selector in that state.
+                fav.setChecked(Objects.equals(okFav.message, "true"));
                 StateListDrawable stateFav = (StateListDrawable) NorreLioApplication.getContext().getResources().getDrawable(R.drawable.toggle_selector_fav_white_menu);
                 int [] state = {fav.isChecked() ?android.R.attr.state_checked: android.R.attr.state_empty };
                 stateFav.setState(state);

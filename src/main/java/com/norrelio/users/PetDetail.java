@@ -110,15 +110,15 @@ public class PetDetail extends AppCompatActivity implements PetDetailMvp.View {
     }
 
     /**
-     * Edit and delete start hidden; they become visible only when showProgressIndicator(false)
-     * stops a running shimmer.
+     * Edit and delete show once a pet has loaded: here when the load ended before the menu
+     * existed, else when showProgressIndicator(false) stops a running shimmer.
      */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         this.menu = menu;
         getMenuInflater().inflate(R.menu.menu_pet_detail, menu);
-        menu.findItem(R.id.editPet).setVisible(false);
-        menu.findItem(R.id.deletePet).setVisible(false);
+        menu.findItem(R.id.editPet).setVisible(mPet != null);
+        menu.findItem(R.id.deletePet).setVisible(mPet != null);
         updateOptionsMenu();
 
         return true;
@@ -255,6 +255,8 @@ public class PetDetail extends AppCompatActivity implements PetDetailMvp.View {
             if(fiftyShadesOf!= null) {
                 Log.d("FIFTYSHADES", "showProgressIndicator: progress stop");
                 fiftyShadesOf.stop();
+                // A load can end before the menu exists (at once when offline); see onCreateOptionsMenu.
+                if (menu == null) return;
                 menu.findItem(R.id.editPet).setVisible(true);
                 menu.findItem(R.id.deletePet).setVisible(true);
                 updateOptionsMenu();

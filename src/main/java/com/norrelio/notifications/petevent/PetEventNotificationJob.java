@@ -136,6 +136,8 @@ public class PetEventNotificationJob extends Job {
 
     private Long saveNotification(int cant, List<PetEvent> eventList, int tipoNoti, String imagePath){
         Notifications petNoti= new Notifications(tipoNoti,imagePath, cant, eventList.get(0));
+        // The event row is stored first, so the record keeps its _id.
+        CupboardFactory.cupboard().withDatabase(NorreLioApplication.db).put(eventList.get(0));
         // put returns the new row id, which links every NotificationEvents row to this record.
         final Long idNoti = CupboardFactory.cupboard().withDatabase(NorreLioApplication.db).put(petNoti);
         // Relies on cant being eventList.size().

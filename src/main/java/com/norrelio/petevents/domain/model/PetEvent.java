@@ -100,6 +100,9 @@ public class PetEvent implements Parcelable {
     @SerializedName("distance")
     private String mDistance;
 
+    /** Sqlite id: cupboard stores a Notifications row's event as the id of its PetEvent row. */
+    private Long _id;
+
     /**
      * Left empty for Gson, which fills the fields afterwards.
      */

@@ -1,0 +1,131 @@
+package com.norrelio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.gms.auth.api.signin.SignInStandInActivity;
+import com.norrelio.users.domain.User;
+import com.norrelio.util.PrefUtil;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public class LoginTest extends AppTest {
+
+    @Test
+    public void googleSignInSavesTheUserThenSignOutLogsOut() throws Exception {
+        LoginActivity login = openLoginFromMain().get();
+        // The user taps the button SignInButton draws inside itself.
+        ((ViewGroup) login.findViewById(R.id.sign_in_button)).getChildAt(0).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(login).getNextStartedActivityForResult();
+        assertEquals(9001, request.requestCode);
+        Activity google = Robolectric.buildActivity(SignInStandInActivity.class, request.intent).setup().get();
+        shadowOf(login).receiveResult(request.intent, shadowOf(google).getResultCode(), shadowOf(google).getResultIntent());
+
+        assertSavedAndBackToMain("1001", "Ana", "Lopez", "");
+
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals(View.GONE, again.findViewById(R.id.sign_in_button).getVisibility());
+        again.findViewById(R.id.sign_out_button).performClick();
+        waitFor(() -> !PrefUtil.get().isLoggedIn());
+        assertEquals(View.VISIBLE, again.findViewById(R.id.sign_in_button).getVisibility());
+        assertMainStartedWithLoginLater();
+    }
+
+    @Test
+    public void facebookLoginSavesTheUserThenLogoutLogsOut() throws Exception {
+        System.setProperty("norrelio.signin.id", "2002");
+        try {
+            ActivityController<LoginActivity> login = openLoginFromMain();
+            login.get().findViewById(R.id.login_button).performClick();
+            assertSavedAndBackToMain("2002", "Ana", "Lopez", "1990-01-31");
+            // The finished screen stops tracking the token, as the host stops it.
+            login.pause().stop().destroy();
+        } finally {
+            System.clearProperty("norrelio.signin.id");
+        }
+
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        again.findViewById(R.id.login_button).performClick();
+        assertFalse(PrefUtil.get().isLoggedIn());
+    }
+
+    @Test
+    public void loginLaterTermsAndPolicy() {
+        LoginActivity login = openLoginFromMain().get();
+        login.findViewById(R.id.txtTerms).performClick();
+        assertDialogLoads("http://localhost:8089/terms");
+        login.findViewById(R.id.txtPolicy).performClick();
+        assertDialogLoads("http://localhost:8089/policy?lang=");
+
+        login.findViewById(R.id.txtLoginLater).performClick();
+        assertTrue(login.isFinishing());
+        assertMainStartedWithLoginLater();
+    }
+
+    /** Second start of the app, nobody logged in: the login check opens LoginActivity. */
+    private ActivityController<LoginActivity> openLoginFromMain() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("firstStart", false).commit();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(LoginActivity.class, intent).setup();
+    }
+
+    private void assertSavedAndBackToMain(String social, String name, String surname, String birthday) throws Exception {
+        waitFor(() -> PrefUtil.get().getIdUser() != 0);
+        User user = PrefUtil.get().getUser();
+        assertTrue(PrefUtil.get().isLoggedIn());
+        assertEquals(social, user.getIdUserSocial());
+        assertEquals(name, user.getNameUser());
+        assertEquals(surname, user.getSurnameUser());
+        assertEquals(birthday, user.getBirthday());
+        HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:8089/Users/" + social + "/Pets").openConnection();
+        assertEquals(200, c.getResponseCode());
+        assertEquals(1, PrefUtil.get().getIdUser());
+        assertMainStartedWithLoginLater();
+    }
+
+    private void assertMainStartedWithLoginLater() {
+        Intent main = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(1, main.getIntExtra("loginLater", 0));
+    }
+
+    /** The dialog on screen shows a WebView loading the address. */
+    private void assertDialogLoads(String urlStart) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        WebView web = findWebView(dialog.getWindow().getDecorView());
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(urlStart));
+        dialog.dismiss();
+    }
+
+    private static WebView findWebView(View v) {
+        WebView found = v instanceof WebView ? (WebView) v : null;
+        for (int i = 0; found == null && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            found = findWebView(((ViewGroup) v).getChildAt(i));
+        }
+        return found;
+    }
+}
