@@ -2,25 +2,40 @@ package com.norrelio;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.bumptech.glide.Glide;
+import com.evernote.android.job.JobManager;
+import com.google.firebase.FirebaseApp;
+import com.norrelio.application.NorreLioApplication;
 import com.norrelio.stubserver.StubServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.function.BooleanSupplier;
 
 /**
- * Base of the app's tests: the host (Robolectric) has already made NorreLioApplication; each test
- * gets the app's singletons afresh and an empty stub server on the app's port.
+ * Base of the app's tests: each test starts as a new process of the app. The app's statics are
+ * reset, an empty stub server runs on the app's port, then the host (Robolectric, which makes the
+ * application lazily, subclasses included) makes NorreLioApplication, and Firebase and Glide start
+ * afresh for it.
  */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
 public abstract class AppTest {
 
     /** Classes whose static instances and caches belong to one run of the app. */
@@ -34,6 +49,7 @@ public abstract class AppTest {
             "com.google.firebase.messaging.TopicsStore"};
 
     protected StubServer server;
+    protected Application app;
 
     @Before
     public void freshApp() throws Exception {
@@ -46,12 +62,50 @@ public abstract class AppTest {
                 }
             }
         }
+        // The JobManager an earlier test's application made is dropped, as android-job's own test
+        // rule does, and initResources fills the texts again.
+        Field instance = JobManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        if (instance.get(null) != null) {
+            Method destroy = JobManager.class.getDeclaredMethod("destroy");
+            destroy.setAccessible(true);
+            destroy.invoke(instance.get(null));
+        }
+        NorreLioApplication.TXTANIMAL_DOG = null;
+        NorreLioApplication.hashEventType.clear();
+        // Glide keeps one instance per process, bound to an earlier test's application.
+        Glide.tearDown();
         server = StubServer.start(8089, new File("stubs/server/images"));
+        app = RuntimeEnvironment.getApplication();
+        // On a phone the manifest's FirebaseInitProvider does this as the process starts.
+        FirebaseApp.clearInstancesForTest();
+        FirebaseApp.initializeApp(app);
+    }
+
+    /** Marks the intro and the first-start showcases as seen, as after the app's first start. */
+    protected void skipFirstStart() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("firstStart", false)
+                .putBoolean("firstStartMaps", false).putBoolean("firstStartProfile", false)
+                .putBoolean("hasPetEventsProfile", false).putBoolean("hasShowChat", false).commit();
     }
 
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /**
+     * Pulls to refresh: the layout calls its listener when the pull's spinner animation ends,
+     * which the host never draws, so the listener is called as the layout would.
+     */
+    public static void pullToRefresh(SwipeRefreshLayout layout) {
+        try {
+            Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            f.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) f.get(layout)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper until the condition holds, as the app's network answers arrive. */

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -20,13 +19,9 @@ import com.norrelio.util.PrefUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 public class LoginTest extends AppTest {
 
@@ -83,11 +78,10 @@ public class LoginTest extends AppTest {
 
     /** Second start of the app, nobody logged in: the login check opens LoginActivity. */
     private ActivityController<LoginActivity> openLoginFromMain() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("firstStart", false).commit();
+        skipFirstStart();
         Robolectric.buildActivity(MainActivity.class).setup();
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(LoginActivity.class, intent).setup();
     }
@@ -100,14 +94,13 @@ public class LoginTest extends AppTest {
         assertEquals(name, user.getNameUser());
         assertEquals(surname, user.getSurnameUser());
         assertEquals(birthday, user.getBirthday());
-        HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:8089/Users/" + social + "/Pets").openConnection();
-        assertEquals(200, c.getResponseCode());
+        Seed.http("GET", "Users/" + social + "/Pets", null);   // 200: the server knows the user
         assertEquals(1, PrefUtil.get().getIdUser());
         assertMainStartedWithLoginLater();
     }
 
     private void assertMainStartedWithLoginLater() {
-        Intent main = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent main = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(1, main.getIntExtra("loginLater", 0));
     }

@@ -1,13 +1,11 @@
 package com.norrelio;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -32,7 +30,6 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.google.gson.Gson;
 import com.norrelio.petevents.PetEventDetail;
 import com.norrelio.petevents.PetEventsAdapter;
 import com.norrelio.petevents.domain.model.PetEvent;
@@ -41,21 +38,16 @@ import com.norrelio.util.RecyclerViewPager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -198,13 +190,12 @@ public class MapsTest extends AppTest {
     }
 
     private void grantLocation() {
-        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         PrefUtil.get().saveLocation(LAT, LNG);
     }
 
     private void start() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("firstStart", false).putBoolean("firstStartMaps", false).commit();
+        skipFirstStart();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
@@ -271,35 +262,7 @@ public class MapsTest extends AppTest {
     }
 
     /** An open event (date null: none) of a new pet of user u1, created on the server; pet: key/values. */
-    private int seedEvent(int type, String date, double lat, double lng, Object... pet) throws IOException {
-        post("Users", json("idUserSocial", "u1"));
-        Map<Object, Object> p = map("namePet", "P", "AnimalTypes_idAnimal", 1, "PetGenders_idPetGender", 1,
-                "PetSizesId_idPetSizeId", 1, "PetAges_idPetAge", 1, "PetBreeds_idPetBreed", 1,
-                "PetColors_idPetColor1", 1, "PetColors_idPetColor2", 0, "PetColors_idPetColor3", 0,
-                "Peculiarities_idPeculiarity", 0, "PetStatus_idPetStatus", 1, "Users_idUser", "u1");
-        p.putAll(map(pet));
-        int idPet = Integer.parseInt(post("Pets", new Gson().toJson(p)));
-        return Integer.parseInt(post("PetEvents", json("idPet", idPet, "idPetEventType", type,
-                "latPetEvent", lat, "lngPetEvent", lng, "petEventStatus", 1, "notesPetEvent", "n", "datePetEvent", date)));
-    }
-
-    private static Map<Object, Object> map(Object... kv) {
-        Map<Object, Object> m = new LinkedHashMap<>();
-        for (int i = 0; i < kv.length; i += 2) {
-            m.put(kv[i], kv[i + 1]);
-        }
-        return m;
-    }
-
-    private static String json(Object... kv) {
-        return new Gson().toJson(map(kv));
-    }
-
-    private static String post(String path, String body) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:8089/" + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.getOutputStream().write(body.getBytes(UTF_8));
-        return new String(c.getInputStream().readAllBytes(), UTF_8);
+    private static int seedEvent(int type, String date, double lat, double lng, Object... pet) throws IOException {
+        return Seed.event(Seed.pet("u1", pet), type, lat, lng, "datePetEvent", date);
     }
 }

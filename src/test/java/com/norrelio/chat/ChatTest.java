@@ -17,26 +17,19 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.firebase.FirebaseApp;
 import com.google.firebase.Timestamp;
 import com.google.firebase.firestore.CollectionReference;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
 import com.norrelio.AppTest;
 import com.norrelio.R;
+import com.norrelio.Seed;
 import com.norrelio.petevents.domain.model.PetEvent;
-import com.norrelio.users.domain.User;
-import com.norrelio.util.PrefUtil;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,17 +45,7 @@ public class ChatTest extends AppTest {
 
     @Before
     public void logIn() throws Exception {
-        // On a phone the manifest's FirebaseInitProvider does this before the application starts.
-        FirebaseApp.clearInstancesForTest();
-        FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
-        HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:8089/Users").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write("{\"idUserSocial\":\"s1\"}".getBytes(StandardCharsets.UTF_8));
-        }
-        me = Integer.parseInt(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-        PrefUtil.get().saveUser(new User(me, "s1", "Me", "B", "a@b.c", "", "", "google", null, null, "tok", null, "app"));
+        me = Seed.login("s1").getIdUser();
         event = new PetEvent();
         event.setIdEvent(nextEvent++);
         event.setIdUser(OWNER);
@@ -104,7 +87,7 @@ public class ChatTest extends AppTest {
         waitFor(() -> list(chat).getAdapter().getItemCount() == 1);
         assertRow(rows(chat).get(0), "Is he still lost?", true, "end");
         assertEquals(View.GONE, chat.findViewById(R.id.noMessages).getVisibility());
-        waitFor(() -> RuntimeEnvironment.getApplication().getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE)
+        waitFor(() -> app.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE)
                 .getString("topic_operation_queue", "").contains("S!" + event.getIdEvent()));
     }
 
@@ -117,7 +100,7 @@ public class ChatTest extends AppTest {
 
     @Test
     public void offlineShowsRetryWhichOpensTheChatAgain() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         ChatActivity chat = open();
         assertEquals(View.VISIBLE, chat.findViewById(R.id.errorPetEvents).getVisibility());
@@ -134,7 +117,7 @@ public class ChatTest extends AppTest {
     private ChatActivity open() {
         Bundle bundle = new Bundle();
         bundle.putParcelable("petEvent", event);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("bundle", bundle);
+        Intent intent = new Intent(app, ChatActivity.class).putExtra("bundle", bundle);
         return Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
     }
 

@@ -11,7 +11,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
@@ -19,7 +18,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.norrelio.AppTest;
 import com.norrelio.R;
-import com.norrelio.application.NorreLioApplication;
 import com.norrelio.data.petEvents.IPetEventsRepository;
 import com.norrelio.data.petEvents.PetEventsRepository;
 import com.norrelio.data.users.IPetsRepository;
@@ -37,7 +35,6 @@ import com.norrelio.util.PrefUtil;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.Map;
@@ -53,7 +50,6 @@ public class RepositoriesTest extends AppTest {
             "idPeculiarity", "idUser", "nameUser", "imagePath", "cantImages", "countFavPet", "latPetEvent",
             "lngPetEvent", "datePetEvent", "petEventStatus", "petStatus", "distance"};
 
-    private Application app;
     private UsersRepository users;
     private PetsRepository pets;
     private PetEventsRepository events;
@@ -91,8 +87,6 @@ public class RepositoriesTest extends AppTest {
 
     @Before
     public void repositories() {
-        app = RuntimeEnvironment.getApplication();
-        NorreLioApplication.initResources(app);
         users = DependencyProvider.provideUsersRepository(app);
         pets = DependencyProvider.providePetsRepository(app);
         events = DependencyProvider.providePetEventsRepository(app);

@@ -1,19 +1,16 @@
 package com.norrelio.notifications;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.evernote.android.job.JobManager;
 import com.evernote.android.job.JobProxy;
 import com.evernote.android.job.util.JobCat;
 import com.evernote.android.job.v21.PlatformJobService;
@@ -31,38 +27,25 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.norrelio.AppTest;
 import com.norrelio.MainActivity;
 import com.norrelio.R;
+import com.norrelio.Seed;
 import com.norrelio.SettingsActivity;
-import com.norrelio.application.NorreLioApplication;
 import com.norrelio.util.PrefUtil;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 
-/**
- * The new-events job, the notifications tab and the notification settings, against the stub
- * server. The application starts in each test's setup, as in a new process: after the JobManager
- * an earlier test's application made is dropped (as android-job's own test rule does) and the
- * texts an earlier test's activities filled are cleared.
- */
-@LazyApplication(LazyLoad.ON)
+/** The new-events job, the notifications tab and the notification settings, against the stub server. */
 public class NotificationsTest extends AppTest {
 
     /** The app's default location, which MainActivity stores without a location permission. */
@@ -72,25 +55,13 @@ public class NotificationsTest extends AppTest {
     private static final long HALF_HOUR = 1800000L;
     /** The pets' thumbnail (imagePath "rex"), served from the server's image folder. */
     private final File thumb = new File("stubs/server/images/thumbs/thumb_rex.jpg");
-    private Application app;
     private NotificationManager notifications;
 
     @Before
     public void seed() throws Exception {
-        Field instance = JobManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        if (instance.get(null) != null) {
-            Method destroy = JobManager.class.getDeclaredMethod("destroy");
-            destroy.setAccessible(true);
-            destroy.invoke(instance.get(null));
-        }
-        NorreLioApplication.TXTANIMAL_DOG = null;
-        NorreLioApplication.hashEventType.clear();
-        app = RuntimeEnvironment.getApplication();
         notifications = app.getSystemService(NotificationManager.class);
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("firstStart", false).commit();
+        skipFirstStart();
         PrefUtil.get().saveLocation(LAT, LNG);
-        post("Users", "{'idUserSocial':'u1'}");
         thumb.getParentFile().mkdirs();
         Files.write(thumb.toPath(), Base64.getDecoder().decode(
                 "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg=="));
@@ -223,21 +194,8 @@ public class NotificationsTest extends AppTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    /** An open lost-dog event at (lat, LNG) of a new pet of user u1, created on the server. */
+    /** An open lost event at (lat, LNG) of a new mixed-breed dog of user u1, created on the server. */
     private static void seedEvent(double lat) throws IOException {
-        String pet = post("Pets", "{'namePet':'Rex','AnimalTypes_idAnimal':1,'PetGenders_idPetGender':1,"
-                + "'PetSizesId_idPetSizeId':1,'PetAges_idPetAge':1,'PetBreeds_idPetBreed':1,'PetColors_idPetColor1':1,"
-                + "'PetColors_idPetColor2':0,'PetColors_idPetColor3':0,'Peculiarities_idPeculiarity':0,"
-                + "'PetStatus_idPetStatus':1,'imagePath':'rex','Users_idUser':'u1'}");
-        post("PetEvents", "{'idPet':" + pet + ",'idPetEventType':1,'latPetEvent':" + lat + ",'lngPetEvent':" + LNG
-                + ",'petEventStatus':1}");
-    }
-
-    private static String post(String path, String body) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:8089/" + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.getOutputStream().write(body.getBytes(UTF_8));
-        return new String(c.getInputStream().readAllBytes(), UTF_8);
+        Seed.event(Seed.pet("u1", "PetBreeds_idPetBreed", 1), 1, lat, LNG);
     }
 }

@@ -9,18 +9,17 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.norrelio.AppTest;
 import com.norrelio.MainActivity;
 import com.norrelio.MapsFragment;
 import com.norrelio.R;
+import com.norrelio.Seed;
 import com.norrelio.SettingsActivity;
 import com.norrelio.application.NorreLioApplication;
 import com.norrelio.di.DependencyProvider;
@@ -30,9 +29,7 @@ import com.norrelio.util.LocationUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,16 +39,14 @@ import java.util.Map;
 /** The home tab: nearby lost, found and adoptable events, refresh, retry, invite and its menu. */
 public class HomeTest extends AppTest {
 
-    private final Context app = RuntimeEnvironment.getApplication();
-
     @Before
     public void noIntro() {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("firstStart", false).commit();
+        skipFirstStart();
     }
 
     @Test
     public void listsTheNearbyEventsOfEachTypeWithTheBanner() throws Exception {
-        int rex = Seed.dog("owner", "Rex");
+        int rex = Seed.pet("owner");
         int lost = Seed.event(rex, NorreLioApplication.TYPE_LOST, Seed.NEAR_LAT, Seed.NEAR_LNG);
         Seed.event(rex, NorreLioApplication.TYPE_LOST, Seed.NEAR_LAT + 1, Seed.NEAR_LNG);
         Seed.event(rex, NorreLioApplication.TYPE_FOUND, Seed.NEAR_LAT, Seed.NEAR_LNG);
@@ -66,7 +61,7 @@ public class HomeTest extends AppTest {
 
     @Test
     public void retriesAfterAnErrorAndRefreshesOnAPull() throws Exception {
-        int rex = Seed.dog("owner", "Rex");
+        int rex = Seed.pet("owner");
         Seed.event(rex, NorreLioApplication.TYPE_ADOPT, Seed.NEAR_LAT, Seed.NEAR_LNG);
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();
@@ -81,7 +76,7 @@ public class HomeTest extends AppTest {
         assertShown(home, false, R.id.errorPetEvents);
 
         Seed.event(rex, NorreLioApplication.TYPE_ADOPT, Seed.NEAR_LAT, Seed.NEAR_LNG);
-        pull(home.findViewById(R.id.refresh_layout));
+        pullToRefresh(home.findViewById(R.id.refresh_layout));
         waitFor(() -> rows(home, R.id.petevents_list3) == 2);
     }
 
@@ -110,7 +105,7 @@ public class HomeTest extends AppTest {
     /** A next-page load appends only page 2, and the adapter announces its footer and new rows where they are. */
     @Test
     public void aNextPageAppendsOnlyNewRowsAnnouncedAtTheirPositions() throws Exception {
-        int rex = Seed.dog("owner", "Rex");
+        int rex = Seed.pet("owner");
         for (int i = 0; i < 12; i++) {
             Seed.event(rex, NorreLioApplication.TYPE_LOST, Seed.NEAR_LAT, Seed.NEAR_LNG);
         }
@@ -176,15 +171,5 @@ public class HomeTest extends AppTest {
             assertEquals(home.getResources().getResourceEntryName(id), shown,
                     home.findViewById(id).getVisibility() == View.VISIBLE);
         }
-    }
-
-    /**
-     * Pulls to refresh: the layout calls its listener when the pull's spinner animation ends,
-     * which the host never draws, so the listener is called as the layout would.
-     */
-    private static void pull(SwipeRefreshLayout layout) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 }

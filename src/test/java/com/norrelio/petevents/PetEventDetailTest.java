@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,6 +24,7 @@ import com.norrelio.FullScreenImageActivity;
 import com.norrelio.MainActivity;
 import com.norrelio.MapPointerActivity;
 import com.norrelio.R;
+import com.norrelio.Seed;
 import com.norrelio.application.NorreLioApplication;
 import com.norrelio.chat.ChatActivity;
 import com.norrelio.petevents.domain.model.PetEvent;
@@ -32,7 +32,6 @@ import com.norrelio.petevents.domain.model.PetEvent;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,14 +40,13 @@ public class PetEventDetailTest extends AppTest {
 
     @Before
     public void noTours() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("firstStart", false).putBoolean("hasShowChat", false).commit();
+        skipFirstStart();
     }
 
     @Test
     public void aCardOpensTheDetailWithImagesRelatedEventsMapShareAndChat() throws Exception {
-        int rex = Seed.event(Seed.dog("owner", "Rex"), NorreLioApplication.TYPE_LOST, Seed.NEAR_LAT, Seed.NEAR_LNG);
-        int max = Seed.event(Seed.dog("owner", "Max"), NorreLioApplication.TYPE_LOST, Seed.NEAR_LAT + 0.02, Seed.NEAR_LNG);
+        int rex = Seed.event(Seed.pet("owner"), NorreLioApplication.TYPE_LOST, Seed.NEAR_LAT, Seed.NEAR_LNG);
+        int max = Seed.event(Seed.pet("owner", "namePet", "Max"), NorreLioApplication.TYPE_LOST, Seed.NEAR_LAT + 0.02, Seed.NEAR_LNG);
         PetEventDetail detail = openFirstHomeCard(R.id.petevents_list, 2).get();
         assertEquals(rex, detail.getIntent().getBundleExtra("bundle").getInt("idEvent"));
         assertEquals("Rex", ((CollapsingToolbarLayout) detail.findViewById(R.id.collapser)).getTitle().toString());
@@ -87,11 +85,9 @@ public class PetEventDetailTest extends AppTest {
 
     @Test
     public void aShareLinkLoadsTheEventByIdAndAnUnknownOneShowsTheServersMessage() throws Exception {
-        int rex = Seed.event(Seed.dog("owner", "Rex"), NorreLioApplication.TYPE_FOUND, Seed.NEAR_LAT, Seed.NEAR_LNG);
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(RuntimeEnvironment.getApplication()
-                .getString(R.string.base_url_share_detail) + rex + "?lang=en"));
-        assertEquals(PetEventDetail.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
-                .resolveActivity(link, 0).activityInfo.name);
+        int rex = Seed.event(Seed.pet("owner"), NorreLioApplication.TYPE_FOUND, Seed.NEAR_LAT, Seed.NEAR_LNG);
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(app.getString(R.string.base_url_share_detail) + rex + "?lang=en"));
+        assertEquals(PetEventDetail.class.getName(), app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
         PetEventDetail detail = Robolectric.buildActivity(PetEventDetail.class, link).setup().get();
         waitFor(() -> "Rex".equals(String.valueOf(((CollapsingToolbarLayout) detail.findViewById(R.id.collapser)).getTitle())));
         assertEquals(detail.getString(R.string.title_found), text(detail, R.id.txtEventType));

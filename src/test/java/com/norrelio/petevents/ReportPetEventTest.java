@@ -14,7 +14,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -28,7 +27,6 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.google.firebase.FirebaseApp;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -37,38 +35,25 @@ import com.norrelio.AppTest;
 import com.norrelio.MainActivity;
 import com.norrelio.MapPointerAddPetEventActivity;
 import com.norrelio.R;
+import com.norrelio.Seed;
 import com.norrelio.SelectPetActivity;
 import com.norrelio.SelectPetEventTypeActivity;
 import com.norrelio.application.NorreLioApplication;
-import com.norrelio.users.domain.User;
-import com.norrelio.util.PrefUtil;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 /** Report, edit and close a pet event, each from where the user starts it, against the stub server. */
 public class ReportPetEventTest extends AppTest {
 
     @Before
     public void logIn() throws Exception {
-        // On a phone the manifest's FirebaseInitProvider does this before the application starts.
-        FirebaseApp.clearInstancesForTest();
-        FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("firstStart", false).putBoolean("firstStartProfile", false)
-                .putBoolean("hasPetEventsProfile", false).commit();
-        int id = Integer.parseInt(http("POST", "Users", "{\"idUserSocial\":\"s1\",\"email\":\"a@b.c\"}"));
-        PrefUtil.get().saveUser(new User(id, "s1", "Ana", "B", "a@b.c", "", "", "google", null, null, "tok", null, "app"));
+        skipFirstStart();
+        Seed.login("s1");
     }
 
     @Test
@@ -104,7 +89,7 @@ public class ReportPetEventTest extends AppTest {
         assertEquals(-3.25, e.get("lngPetEvent").getAsDouble(), 1e-9);
         // FirebaseMessaging queues the subscription to the new event's topic in its preferences.
         String topic = "S!" + e.get("idEvent").getAsInt() + ",";
-        waitFor(() -> RuntimeEnvironment.getApplication().getSharedPreferences("com.google.android.gms.appid", 0)
+        waitFor(() -> app.getSharedPreferences("com.google.android.gms.appid", 0)
                 .getString("topic_operation_queue", "").contains(topic));
     }
 
@@ -163,7 +148,7 @@ public class ReportPetEventTest extends AppTest {
         JsonObject e = event("PetEvents/" + idEvent);
         assertEquals("New notes", e.get("notesPetEvent").getAsString());
         assertEquals(10.0, e.get("latPetEvent").getAsDouble(), 1e-9);
-        assertEquals(1, JsonParser.parseString(http("GET", "PetEvents", null)).getAsJsonArray().size());
+        assertEquals(1, JsonParser.parseString(Seed.http("GET", "PetEvents", null)).getAsJsonArray().size());
     }
 
     @Test
@@ -182,13 +167,13 @@ public class ReportPetEventTest extends AppTest {
         JsonObject e = event("PetEvents/" + idEvent);
         assertEquals(NorreLioApplication.EVENTSTATUS_CLOSED, e.get("petEventStatus").getAsInt());
         assertEquals(NorreLioApplication.STATUS_JOINED, e.get("petStatus").getAsInt());
-        assertEquals("[]", http("GET", "PetEvents", null));
+        assertEquals("[]", Seed.http("GET", "PetEvents", null));
     }
 
     @Test
     public void emptyNotesOrAServerErrorLeaveNoProgressUp() throws Exception {
         int idPet = addPet(NorreLioApplication.STATUS_WITHME);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddPetEventActivity.class)
+        Intent intent = new Intent(app, AddPetEventActivity.class)
                 .putExtra("idPet", idPet).putExtra("idEventType", NorreLioApplication.TYPE_ADOPT).putExtra("idAnimal", 1);
         AddPetEventActivity add = start(AddPetEventActivity.class, intent);
         shadowOf(add).clickMenuItem(R.id.add_pet_confirm);
@@ -197,12 +182,12 @@ public class ReportPetEventTest extends AppTest {
         assertFalse(progressUp());
         assertFalse(add.isFinishing());
 
-        http("POST", "Pets/" + idPet + "?action=delete", null);
+        Seed.http("POST", "Pets/" + idPet + "?action=delete", null);
         ((EditText) add.findViewById(R.id.notesPetEvent)).setText("Good dog");
         shadowOf(add).clickMenuItem(R.id.add_pet_confirm);
         waitFor(() -> add.getString(R.string.error_action).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(progressUp());
-        assertEquals("[]", http("GET", "PetEvents", null));
+        assertEquals("[]", Seed.http("GET", "PetEvents", null));
     }
 
     /** Taps an add-menu button on the home screen and opens the pet picker it starts. */
@@ -263,38 +248,19 @@ public class ReportPetEventTest extends AppTest {
 
     /** The one event a GET of that path answers. */
     private static JsonObject event(String path) throws Exception {
-        JsonArray list = JsonParser.parseString(http("GET", path, null)).getAsJsonArray();
+        JsonArray list = JsonParser.parseString(Seed.http("GET", path, null)).getAsJsonArray();
         assertEquals(1, list.size());
         return list.get(0).getAsJsonObject();
     }
 
     /** A lost dog with an open event (notes "Old notes", 1 March 2024 at 10,20); returns the event's id. */
     private static int addLostPetWithEvent() throws Exception {
-        int idPet = addPet(NorreLioApplication.STATUS_LOST);
-        return Integer.parseInt(http("POST", "PetEvents", "{\"idPet\":" + idPet + ",\"idPetEventType\":1,"
-                + "\"latPetEvent\":10,\"lngPetEvent\":20,\"petEventStatus\":1,\"petStatus\":2,"
-                + "\"datePetEvent\":\"2024-03-01\",\"notesPetEvent\":\"Old notes\"}"));
+        return Seed.event(addPet(NorreLioApplication.STATUS_LOST), NorreLioApplication.TYPE_LOST, 10, 20,
+                "petStatus", NorreLioApplication.STATUS_LOST, "datePetEvent", "2024-03-01", "notesPetEvent", "Old notes");
     }
 
-    /** A dog of the signed-in user with every field the screens read; returns its id. */
+    /** A dog of the signed-in user in the status; returns its id. */
     private static int addPet(int status) throws Exception {
-        return Integer.parseInt(http("POST", "Pets", "{\"namePet\":\"Rex\",\"Users_idUser\":\"s1\","
-                + "\"AnimalTypes_idAnimal\":1,\"PetGenders_idPetGender\":1,\"PetSizesId_idPetSizeId\":1,"
-                + "\"PetAges_idPetAge\":1,\"PetBreeds_idPetBreed\":1,\"PetColors_idPetColor1\":1,"
-                + "\"PetColors_idPetColor2\":1,\"PetColors_idPetColor3\":1,\"Peculiarities_idPeculiarity\":1,"
-                + "\"PetStatus_idPetStatus\":" + status + "}"));
-    }
-
-    private static String http(String method, String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:8089/" + path).openConnection();
-        c.setRequestMethod(method);
-        if (body != null) {
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        return new String((c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()).readAllBytes(),
-                StandardCharsets.UTF_8);
+        return Seed.pet("s1", "PetStatus_idPetStatus", status);
     }
 }

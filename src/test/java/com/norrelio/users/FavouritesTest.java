@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.preference.PreferenceManager;
-import android.util.Base64;
 import android.view.MenuItem;
 
 import androidx.appcompat.widget.Toolbar;
@@ -19,39 +17,34 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.norrelio.AppTest;
 import com.norrelio.MainActivity;
 import com.norrelio.R;
+import com.norrelio.Seed;
 import com.norrelio.application.NorreLioApplication;
 import com.norrelio.petevents.PetEventDetail;
 import com.norrelio.petevents.PetEventDetailTest;
-import com.norrelio.petevents.Seed;
-import com.norrelio.users.domain.User;
 import com.norrelio.util.DbUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /** Favourites: toggled on the event detail as the server answers, and listed in their tab. */
 public class FavouritesTest extends AppTest {
 
-    private User ana;
+    private int ana;
 
     @Before
     public void logIn() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("firstStart", false).putBoolean("hasShowChat", false).commit();
-        ana = Seed.login("ana");
+        skipFirstStart();
+        ana = Seed.login("ana").getIdUser();
     }
 
     @Test
     public void theFabAndMenuToggleTheFavouriteAsTheServerAnswers() throws Exception {
-        int rex = Seed.event(Seed.dog("owner", "Rex"), NorreLioApplication.TYPE_LOST, Seed.NEAR_LAT, Seed.NEAR_LNG);
+        int rex = Seed.event(Seed.pet("owner"), NorreLioApplication.TYPE_LOST, Seed.NEAR_LAT, Seed.NEAR_LNG);
         // Ana made it a favourite on another phone, so this one does not know yet.
         fav(ana, rex);
         ActivityController<PetEventDetail> shown = PetEventDetailTest.openFirstHomeCard(R.id.petevents_list, 1);
@@ -65,7 +58,7 @@ public class FavouritesTest extends AppTest {
         assertFalse(fab.isSelected());
         assertFalse(item.isChecked());
         assertFalse(DbUtils.isFav(rex));
-        assertEquals("[]", favs("ana"));
+        assertEquals("[]", Seed.http("GET", "Fav/ana", null));
 
         ((AppBarLayout) detail.findViewById(R.id.app_bar)).setExpanded(false, false);
         waitFor(item::isVisible);
@@ -73,7 +66,7 @@ public class FavouritesTest extends AppTest {
         waitFor(fab::isSelected);
         assertTrue(item.isChecked());
         assertTrue(DbUtils.isFav(rex));
-        assertTrue(favs("ana").contains("\"idEvent\":" + rex));
+        assertTrue(Seed.http("GET", "Fav/ana", null).contains("\"idEvent\":" + rex));
 
         // Shown again (back from chat or the big map), it still shows the favourite.
         shown.pause().resume();
@@ -82,10 +75,10 @@ public class FavouritesTest extends AppTest {
 
     @Test
     public void theFavouritesTabListsTheUsersFavouritesAndOpensOne() throws Exception {
-        int rex = Seed.event(Seed.dog("owner", "Rex"), NorreLioApplication.TYPE_LOST, Seed.NEAR_LAT, Seed.NEAR_LNG);
-        int max = Seed.event(Seed.dog("owner", "Max"), NorreLioApplication.TYPE_FOUND, Seed.NEAR_LAT, Seed.NEAR_LNG);
+        int rex = Seed.event(Seed.pet("owner"), NorreLioApplication.TYPE_LOST, Seed.NEAR_LAT, Seed.NEAR_LNG);
+        int max = Seed.event(Seed.pet("owner", "namePet", "Max"), NorreLioApplication.TYPE_FOUND, Seed.NEAR_LAT, Seed.NEAR_LNG);
         fav(ana, rex);
-        fav(new User(Seed.user("bob"), "bob", "bob", "", "bob@mail.test", "", "", "google", null, null, "t", null, "app"), max);
+        fav(Seed.user("bob"), max);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.menu_item_fav);
@@ -103,24 +96,8 @@ public class FavouritesTest extends AppTest {
         assertEquals(rex, open.getBundleExtra("bundle").getInt("idEvent"));
     }
 
-    /** The user's favourites as the server lists them (GET Fav/{idUserSocial}). */
-    private static String favs(String social) {
-        try {
-            return Seed.http("GET", "Fav/" + social, null);
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** Toggles a favourite on the server for the user, as the app posts it from another phone. */
-    private static void fav(User user, int idEvent) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:8089/Fav").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        c.setRequestProperty("X-Hph-Auth", "Basic " + Base64.encodeToString(
-                (user.getEmail() + ":" + user.getIdUserSocial() + ":app").getBytes(), Base64.NO_WRAP));
-        c.getOutputStream().write(("{\"idUser\":" + user.getIdUser() + ",\"idEvent\":" + idEvent + "}").getBytes());
-        assertEquals(200, c.getResponseCode());
+    /** Toggles a favourite of the user on the server (POST Fav), as the app does from another phone. */
+    private static void fav(int idUser, int idEvent) throws IOException {
+        Seed.http("POST", "Fav", "{\"idUser\":" + idUser + ",\"idEvent\":" + idEvent + "}");
     }
 }

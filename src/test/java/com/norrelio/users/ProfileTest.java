@@ -6,13 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,15 +21,12 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.bumptech.glide.Glide;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -41,15 +36,13 @@ import com.norrelio.CropActivity;
 import com.norrelio.LoginActivity;
 import com.norrelio.MainActivity;
 import com.norrelio.R;
+import com.norrelio.Seed;
 import com.norrelio.application.NorreLioApplication;
-import com.norrelio.users.domain.Pet;
 import com.norrelio.users.domain.User;
-import com.norrelio.util.PrefUtil;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -58,31 +51,19 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 /** The profile tab and the pet screens it leads to, against the stub server. */
 public class ProfileTest extends AppTest {
 
     private static final String SOCIAL = "g-ana";
-    private static final Gson GSON = new Gson();
 
-    private Application app;
     private ActivityController<MainActivity> main;
 
     @Before
     public void signIn() throws IOException {
-        // Glide keeps one instance per process, bound to an earlier test's application.
-        Glide.tearDown();
-        app = RuntimeEnvironment.getApplication();
-        NorreLioApplication.initResources(app);
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("firstStart", false)
-                .putBoolean("firstStartProfile", false).putBoolean("hasPetEventsProfile", false).commit();
-        String photo = Uri.fromFile(png("photo", 40, 40)).toString();
-        int id = Integer.parseInt(http("POST", "Users", GSON.toJson(user(0, photo))));
-        PrefUtil.get().saveUser(user(id, photo));
+        skipFirstStart();
+        Seed.login(new User(0, SOCIAL, "Ana", "Diaz", "ana@example.org", "", "", "google",
+                Uri.fromFile(png("photo", 40, 40)).toString(), "0", "token", "1", "app"));
     }
 
     @Test
@@ -142,7 +123,8 @@ public class ProfileTest extends AppTest {
         waitFor(() -> crop.get().isFinishing());
         add.restart().start().resume();
         assertNotNull(AddPetActivity.mCroppedImage);
-        assertEquals(200, AddPetActivity.mCroppedImage.getWidth());
+        // The largest centred crop of the pet photo's aspect ratio (R.integer.aspectRatioX:Y, 4:3).
+        assertEquals(267, AddPetActivity.mCroppedImage.getWidth());
         assertEquals(200, AddPetActivity.mCroppedImage.getHeight());
 
         ((EditText) form.findViewById(R.id.addPetName)).setText("Misu");
@@ -285,17 +267,6 @@ public class ProfileTest extends AppTest {
         return Robolectric.buildActivity(type, intent).setup();
     }
 
-    /** A pull on the refresh layout reaches its listener as the gesture's end does. */
-    private static void pullToRefresh(SwipeRefreshLayout layout) {
-        try {
-            Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-            f.setAccessible(true);
-            ((SwipeRefreshLayout.OnRefreshListener) f.get(layout)).onRefresh();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** The first row of a list, laid out as the screen would. */
     private static View firstRow(RecyclerView list) {
         list.measure(0, 0);
@@ -307,36 +278,20 @@ public class ProfileTest extends AppTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    private static User user(int id, String photo) {
-        return new User(id, SOCIAL, "Ana", "Diaz", "ana@example.org", "", "", "google", photo, "0",
-                "token", "1", "app");
+    /** A dog of the signed-in user with the fields the pet screens show, stored on the server. */
+    private static int addPet(String name) throws IOException {
+        return Seed.pet(SOCIAL, "namePet", name, "birthdayPet", "2020-01-02", "imagePath", name.toLowerCase(),
+                "PetGenders_idPetGender", NorreLioApplication.GENDER_MALE,
+                "PetBreeds_idPetBreed", NorreLioApplication.BREED_DOG_ID_ARRAY[2],
+                "PetSizesId_idPetSizeId", NorreLioApplication.SIZE_BIG, "PetAges_idPetAge", NorreLioApplication.AGE_YOUNG,
+                "PetColors_idPetColor1", NorreLioApplication.COLOR_ID_ARRAY[0],
+                "PetColors_idPetColor2", NorreLioApplication.COLOR_ID_ARRAY[2],
+                "PetColors_idPetColor3", NorreLioApplication.COLORID_NO_COLOR,
+                "Peculiarities_idPeculiarity", NorreLioApplication.PECULIAR_ID_ARRAY[1]);
     }
 
-    /** A dog of the signed-in user, stored on the server. */
-    private int addPet(String name) throws IOException {
-        Pet pet = new Pet(0, SOCIAL, name, "2020-01-02", "", NorreLioApplication.ANIMAL_DOG,
-                NorreLioApplication.GENDER_MALE, NorreLioApplication.BREED_DOG_ID_ARRAY[2],
-                NorreLioApplication.SIZE_BIG, NorreLioApplication.AGE_YOUNG, NorreLioApplication.COLOR_ID_ARRAY[0],
-                NorreLioApplication.COLOR_ID_ARRAY[2], NorreLioApplication.COLORID_NO_COLOR,
-                NorreLioApplication.PECULIAR_ID_ARRAY[1], NorreLioApplication.STATUS_WITHME, name.toLowerCase());
-        return Integer.parseInt(http("POST", "Pets", GSON.toJson(pet)));
-    }
-
-    private JsonArray pets() throws IOException {
-        return JsonParser.parseString(http("GET", "Users/" + SOCIAL + "/Pets", null)).getAsJsonArray();
-    }
-
-    private static String http(String method, String path, String body) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:8089/" + path).openConnection();
-        c.setRequestMethod(method);
-        if (body != null) {
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        assertEquals(200, c.getResponseCode());
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    private static JsonArray pets() throws IOException {
+        return JsonParser.parseString(Seed.http("GET", "Users/" + SOCIAL + "/Pets", null)).getAsJsonArray();
     }
 
     private static File png(String name, int w, int h) throws IOException {
