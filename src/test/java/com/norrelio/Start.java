@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.firebase.FirebaseApp;
 import com.norrelio.stubserver.StubServer;
 
 import org.junit.Test;
@@ -36,6 +37,8 @@ public class Start {
     @Test
     public void start() throws Exception {
         StubServer server = StubServer.start(8089, new File("stubs/server/images"));
+        // On a phone the manifest's FirebaseInitProvider does this as the process starts.
+        FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
         try {
             Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setClassName(RuntimeEnvironment.getApplication(), System.getProperty("activity", MainActivity.class.getName()));
