@@ -68,7 +68,6 @@ public class AddPetActivity extends AppCompatActivity implements PetDetailMvp.Vi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        NorreLioApplication.initResources(this);
         setContentView(R.layout.activity_add_pet);
         setTitle(R.string.lay_p_title);
         animals = new int[]{NorreLioApplication.ANIMAL_DOG, NorreLioApplication.ANIMAL_CAT};
