@@ -5,18 +5,27 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
+import com.getkeepsafe.taptargetview.TapTargetView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.norrelio.petevents.PetEventsFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
 
 public class MainActivityTest extends AppTest {
 
@@ -58,32 +67,51 @@ public class MainActivityTest extends AppTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("firstStartProfile", true).commit();
         Seed.login("ana");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((BottomNavigationView) activity.findViewById(R.id.navigation)).setSelectedItemId(R.id.menu_item_profile);
+        BottomNavigationView navigation = activity.findViewById(R.id.navigation);
+        navigation.setSelectedItemId(R.id.menu_item_profile);
         ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
-        waitFor(() -> shows(decor, activity.getString(R.string.msg_title_add_pet)));
-
-        View overlay = decor.getChildAt(decor.getChildCount() - 1);
-        overlay.performClick();
-        waitFor(() -> shows(decor, activity.getString(R.string.msg_title_edit_pet)));
-        overlay.performClick();
-        waitFor(() -> shows(decor, activity.getString(R.string.msg_title_logout)));
-        overlay.performClick();
-        waitFor(() -> overlay.getParent() == null);
+        for (int title : new int[]{R.string.msg_title_add_pet, R.string.msg_title_edit_pet, R.string.msg_title_logout}) {
+            waitFor(() -> tour(decor) != null && activity.getString(title).equals(field(tour(decor), "title").toString()));
+            TapTargetView step = tour(decor);
+            // The step takes taps once it has grown in; a tap on its target goes on.
+            Rect target = (Rect) field(step, "targetBounds");
+            long now = SystemClock.uptimeMillis();
+            for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                step.dispatchTouchEvent(MotionEvent.obtain(now, now, action, target.centerX(), target.centerY(), 0));
+            }
+            waitFor(() -> tour(decor) != step);
+        }
+        waitFor(() -> tour(decor) == null);
         assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("firstStartProfile", true));
+
+        // A later visit shows no tour.
+        navigation.setSelectedItemId(R.id.menu_item_home);
+        navigation.setSelectedItemId(R.id.menu_item_profile);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(tour(decor));
     }
 
-    /** Whether a shown text view under the view holds the text. */
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
+    /** The tour step shown over the screen, if any. */
+    private static TapTargetView tour(ViewGroup decor) {
+        for (int i = 0; i < decor.getChildCount(); i++) {
+            if (decor.getChildAt(i) instanceof TapTargetView) {
+                return (TapTargetView) decor.getChildAt(i);
             }
         }
-        return false;
+        return null;
+    }
+
+    /** A field of the tour step: it shows its title and target by drawing them. */
+    private static Object field(TapTargetView step, String name) {
+        try {
+            Field f = TapTargetView.class.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(step);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }

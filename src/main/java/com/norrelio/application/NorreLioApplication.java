@@ -3,7 +3,6 @@ package com.norrelio.application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
-import android.preference.PreferenceManager;
 import android.util.Log;
 
 import androidx.appcompat.app.AppCompatDelegate;
@@ -289,7 +288,7 @@ public class NorreLioApplication extends MultiDexApplication {
         // needs JobManager.create to have run first.
         JobManager.create(this).addJobCreator(new DemoJobCreator());
         //NOTIFICATIONS
-        NOTIFICATIONS_INTERVAL_IN_HALF_HOURS = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(this).getString("noti_freq", "2"));
+        NOTIFICATIONS_INTERVAL_IN_HALF_HOURS = Integer.parseInt(userInfo.getString("noti_freq", "2"));
         // The interval above is stored as a string preference. The default "2" means two
         // half-hours, one hour. A stored non-numeric value throws NumberFormatException here.
         Log.d("NOTIFYHPH", "HOMEPETHOMEAPPLICATION onCreate: NOTIFICATIONS_INTERVAL="+ NOTIFICATIONS_INTERVAL_IN_HALF_HOURS);
