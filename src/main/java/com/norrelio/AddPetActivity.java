@@ -3,8 +3,11 @@ package com.norrelio;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -13,9 +16,15 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.colorpicker.ColorPickerPalette;
+import com.android.colorpicker.ColorPickerSwatch;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.UploadTask;
 import com.norrelio.application.NorreLioApplication;
 import com.norrelio.di.DependencyProvider;
 import com.norrelio.users.PetDetailMvp;
@@ -27,6 +36,8 @@ import com.norrelio.util.DateUtils;
 import com.norrelio.util.GlideApp;
 import com.norrelio.util.PrefUtil;
 
+import java.io.ByteArrayOutputStream;
+import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -35,7 +46,8 @@ import java.util.Collections;
  * The pet form. With no "idPet" extra it adds a pet (POST Pets); from PetDetail's Edit ("idPet"
  * and the Parcelable "pet") it is prefilled and updates that pet (POST Pets/{id}). The photo is
  * picked and cropped in CropActivity, which hands the result back through the static fields.
- * Nothing uploads it: imagePath only names the file the pet's image URLs point at.
+ * Saving stores a photo cropped in this form in the photo store, at the file imagePath names and
+ * the pet's image URLs point at, then sends the pet.
  */
 public class AddPetActivity extends AppCompatActivity implements PetDetailMvp.View {
 
@@ -86,16 +98,32 @@ public class AddPetActivity extends AppCompatActivity implements PetDetailMvp.Vi
         mPeculiar = findViewById(R.id.addPetPeculiar);
         mPalette = findViewById(R.id.addPetColors);
         // A crop left from an earlier form is not this pet's.
-        imageUri = null; mCroppedImage = null; imageChecked = true;
+        imageUri = null;
+        mCroppedImage = null;
+        imageChecked = true;
 
         DateUtils.loadDatePicker(mBirthday, mBirthday, this);
         mPeculiar.setAdapter(labels(R.array.filter_peculiar));
         // The animal group has no button checked in the layout, so the first check fills the breeds.
-        mAnimal.setOnCheckedChangeListener((group, checkedId) -> fillBreeds());
+        mAnimal.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                fillBreeds();
+            }
+        });
         setColorPicker();
-        findViewById(R.id.addPetPickImage).setOnClickListener(v -> startActivityForResult(
-                new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), REQUEST_PICK_IMAGE));
-        findViewById(R.id.addPetSave).setOnClickListener(v -> savePet());
+        findViewById(R.id.addPetPickImage).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), REQUEST_PICK_IMAGE);
+            }
+        });
+        findViewById(R.id.addPetSave).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                savePet();
+            }
+        });
 
         // A new pet is the logged-in user's, at home, with an image file named once for it.
         idPetStatus = NorreLioApplication.STATUS_WITHME;
@@ -110,8 +138,11 @@ public class AddPetActivity extends AppCompatActivity implements PetDetailMvp.Vi
             PetDetailPresenter presenter = new PetDetailPresenter(
                     DependencyProvider.providePetsRepository(this), this, idPet);
             Pet pet = getIntent().getParcelableExtra("pet");
-            if (pet != null) presenter.setPetLocal(pet);
-            else presenter.loadPet(Collections.singletonMap("lang", NorreLioApplication.LANG));
+            if (pet != null) {
+                presenter.setPetLocal(pet);
+            } else {
+                presenter.loadPet(Collections.singletonMap("lang", NorreLioApplication.LANG));
+            }
         }
     }
 
@@ -120,8 +151,11 @@ public class AddPetActivity extends AppCompatActivity implements PetDetailMvp.Vi
         super.onResume();
         // CropActivity leaves either a Uri or a bitmap; the other was cleared before it started.
         if (!imageChecked) {
-            if (mCroppedImage != null) mImage.setImageBitmap(mCroppedImage);
-            else mImage.setImageURI(imageUri);
+            if (mCroppedImage != null) {
+                mImage.setImageBitmap(mCroppedImage);
+            } else {
+                mImage.setImageURI(imageUri);
+            }
             imageChecked = true;
         }
     }
@@ -130,7 +164,8 @@ public class AddPetActivity extends AppCompatActivity implements PetDetailMvp.Vi
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_PICK_IMAGE && resultCode == RESULT_OK) {
-            imageUri = null; mCroppedImage = null;
+            imageUri = null;
+            mCroppedImage = null;
             // CropActivity parses a String extra; a Parcelable Uri would reach it as null.
             startActivity(new Intent(this, CropActivity.class)
                     .putExtra("imageUri", data.getData().toString()));
@@ -162,19 +197,24 @@ public class AddPetActivity extends AppCompatActivity implements PetDetailMvp.Vi
 
     private static void check(RadioGroup group, int[] values, int value) {
         for (int i = 0; i < values.length; i++) {
-            if (values[i] == value) group.check(group.getChildAt(i).getId());
+            if (values[i] == value) {
+                group.check(group.getChildAt(i).getId());
+            }
         }
     }
 
     // Tapping a colour toggles it, as in the map filter; a new one is ignored at MAX_COLORS.
     private void setColorPicker() {
-        mPalette.init(2, NorreLioApplication.COLOR_ID_ARRAY.length, color -> {
-            if (mSelectedColor.contains(color)) {
-                mSelectedColor.remove(Integer.valueOf(color));
-            } else if (mSelectedColor.size() < NorreLioApplication.MAX_COLORS) {
-                mSelectedColor.add(color);
+        mPalette.init(2, NorreLioApplication.COLOR_ID_ARRAY.length, new ColorPickerSwatch.OnColorSelectedListener() {
+            @Override
+            public void onColorSelected(int color) {
+                if (mSelectedColor.contains(color)) {
+                    mSelectedColor.remove(Integer.valueOf(color));
+                } else if (mSelectedColor.size() < NorreLioApplication.MAX_COLORS) {
+                    mSelectedColor.add(color);
+                }
+                mPalette.drawPalette(NorreLioApplication.COLOR_ID_ARRAYLIST, mSelectedColor);
             }
-            mPalette.drawPalette(NorreLioApplication.COLOR_ID_ARRAYLIST, mSelectedColor);
         });
         mPalette.drawPalette(NorreLioApplication.COLOR_ID_ARRAYLIST, mSelectedColor);
         mPalette.setShrinkAllColumns(true);
@@ -194,7 +234,7 @@ public class AddPetActivity extends AppCompatActivity implements PetDetailMvp.Vi
             return;
         }
         // idPet 0, not null, for a new pet: the presenter unboxes it for its analytics event.
-        Pet pet = new Pet(idPet, idUser, name,
+        final Pet pet = new Pet(idPet, idUser, name,
                 DateUtils.getFormattedBirthdayPet(mBirthday.getText().toString(),
                         NorreLioApplication.DATE_INPUT, NorreLioApplication.DATE_OUTPUT),
                 mNotes.getText().toString(), checked(mAnimal, animals), checked(mGender, genders),
@@ -206,17 +246,59 @@ public class AddPetActivity extends AppCompatActivity implements PetDetailMvp.Vi
         pd.setMessage(getString(R.string.saving));
         pd.show();
         mFailed = false;
+        // A photo cropped in this form is stored first; the pet is sent once the store answers.
+        byte[] photo = croppedPhoto();
+        if (photo != null) {
+            FirebaseStorage.getInstance().getReference()
+                    .child(getString(R.string.firebase_image_folder) + imagePath + getString(R.string.base_url_image_extension))
+                    .putBytes(photo)
+                    .addOnCompleteListener(new OnCompleteListener<UploadTask.TaskSnapshot>() {
+                        @Override
+                        public void onComplete(@NonNull Task<UploadTask.TaskSnapshot> task) {
+                            sendPet(pet);
+                        }
+                    });
+        } else {
+            sendPet(pet);
+        }
+    }
+
+    // The crop handed back by CropActivity as JPEG, or null when none was made in this form.
+    private byte[] croppedPhoto() {
+        Bitmap photo = mCroppedImage;
+        if (photo == null && imageUri != null) {
+            try {
+                photo = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri));
+            } catch (FileNotFoundException e) {
+                Log.e("ADDPET", "croppedPhoto: " + imageUri, e);
+            }
+        }
+        if (photo == null) {
+            return null;
+        }
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        photo.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        return jpeg.toByteArray();
+    }
+
+    private void sendPet(Pet pet) {
         PetMvp.Presenter presenter = new PetPresenter(DependencyProvider.provideUsersRepository(this), this);
-        if (idPet > 0) presenter.updPet(pet);
-        else presenter.addPet(pet);
+        if (idPet > 0) {
+            presenter.updPet(pet);
+        } else {
+            presenter.addPet(pet);
+        }
     }
 
     // The pet to edit could not be loaded.
     @Override
-    public void showEmptyState() { finish(); }
+    public void showEmptyState() {
+        finish();
+    }
 
     @Override
-    public void setPresenter(PetDetailMvp.Presenter presenter) {}
+    public void setPresenter(PetDetailMvp.Presenter presenter) {
+    }
 
     // false ends a save. updPet reports an error right after it, so the screen closes one turn
     // of the main loop later, unless showPetError came in between.
@@ -224,7 +306,14 @@ public class AddPetActivity extends AppCompatActivity implements PetDetailMvp.Vi
     public void showLoadingState(boolean show) {
         if (!show) {
             pd.dismiss();
-            mImage.post(() -> { if (!mFailed) finish(); });
+            mImage.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (!mFailed) {
+                        finish();
+                    }
+                }
+            });
         }
     }
 
@@ -236,26 +325,41 @@ public class AddPetActivity extends AppCompatActivity implements PetDetailMvp.Vi
     }
 
     @Override
-    public void showProgressIndicator(boolean show) {}
+    public void showProgressIndicator(boolean show) {
+    }
 
     @Override
-    public void showDescription(String description) { mNotes.setText(description); }
+    public void showDescription(String description) {
+        mNotes.setText(description);
+    }
 
     // An empty date would make the picker's click fail, so a missing birthday keeps today's.
     @Override
-    public void showDate(String date) { if (date != null) mBirthday.setText(date); }
+    public void showDate(String date) {
+        if (date != null) {
+            mBirthday.setText(date);
+        }
+    }
 
     @Override
-    public void showSize(int size) { check(mSize, sizes, size); }
+    public void showSize(int size) {
+        check(mSize, sizes, size);
+    }
 
     @Override
-    public void showAnimal(int animal) { check(mAnimal, animals, animal); }
+    public void showAnimal(int animal) {
+        check(mAnimal, animals, animal);
+    }
 
     @Override
-    public void showAge(int age) { check(mAge, ages, age); }
+    public void showAge(int age) {
+        check(mAge, ages, age);
+    }
 
     @Override
-    public void showGender(int genderMale) { check(mGender, genders, genderMale); }
+    public void showGender(int genderMale) {
+        check(mGender, genders, genderMale);
+    }
 
     @Override
     public void showColor(int idColor1, int idColor2, int idColor3) {
@@ -270,7 +374,9 @@ public class AddPetActivity extends AppCompatActivity implements PetDetailMvp.Vi
 
     // showAnimal comes first, so the spinner already holds this animal's breeds.
     @Override
-    public void showBreed(int idBreed, int idAnimal) { mBreed.setSelection(position(breedIds, idBreed)); }
+    public void showBreed(int idBreed, int idAnimal) {
+        mBreed.setSelection(position(breedIds, idBreed));
+    }
 
     @Override
     public void showPeculiarity(int idPeculiarity) {
@@ -278,10 +384,14 @@ public class AddPetActivity extends AppCompatActivity implements PetDetailMvp.Vi
     }
 
     @Override
-    public void showPetStatus(int idStatus) { idPetStatus = idStatus; }
+    public void showPetStatus(int idStatus) {
+        idPetStatus = idStatus;
+    }
 
     @Override
-    public void showName(String name) { mName.setText(name); }
+    public void showName(String name) {
+        mName.setText(name);
+    }
 
     // namePet is the pet's image file name, which an update keeps.
     @Override
@@ -291,5 +401,7 @@ public class AddPetActivity extends AppCompatActivity implements PetDetailMvp.Vi
     }
 
     @Override
-    public void setPet(Pet mPet) { idUser = mPet.getIdUser(); }
+    public void setPet(Pet mPet) {
+        idUser = mPet.getIdUser();
+    }
 }

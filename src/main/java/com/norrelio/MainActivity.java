@@ -354,12 +354,15 @@ public class MainActivity extends AppCompatActivity
 
     /**
      * cantNoti above 9 shows txtNoti; 0 or less hides the badge and resets its text to "0". If the
-     * badge was never added, the stored unread count is used instead of the arguments.
+     * badge was never added, a cantNoti above 0 adds it from the stored unread count, and 0 or
+     * less adds none.
      */
     public void updateBadge(int cantNoti, String txtNoti){
         if( badge == null ){
             Log.d("NOTIFYHPH", "updateBadge: badge=null");
-            addBadge();
+            if (cantNoti > 0) {
+                addBadge();
+            }
         } else {
             Log.d("NOTIFYHPH", "updateBadge: badge!=null");
             TextView badgeText = (TextView) badge.findViewById(R.id.notificationsBadge);

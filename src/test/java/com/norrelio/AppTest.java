@@ -22,17 +22,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 /**
  * Base of the app's tests: each test starts as a new process of the app. The app's statics are
- * reset, an empty stub server runs on the app's port, then the host (Robolectric, which makes the
- * application lazily, subclasses included) makes NorreLioApplication, and Firebase and Glide start
- * afresh for it.
+ * reset, an empty stub server with an empty image folder runs on the app's port, then the host
+ * (Robolectric, which makes the application lazily, subclasses included) makes NorreLioApplication,
+ * and Firebase and Glide start afresh for it.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
@@ -75,7 +75,7 @@ public abstract class AppTest {
         NorreLioApplication.hashEventType.clear();
         // Glide keeps one instance per process, bound to an earlier test's application.
         Glide.tearDown();
-        server = StubServer.start(8089, new File("stubs/server/images"));
+        server = StubServer.start(8089, Files.createTempDirectory("images").toFile());
         app = RuntimeEnvironment.getApplication();
         // On a phone the manifest's FirebaseInitProvider does this as the process starts.
         FirebaseApp.clearInstancesForTest();

@@ -10,11 +10,13 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.gms.auth.api.signin.SignInStandInActivity;
 import com.norrelio.users.domain.User;
+import com.norrelio.util.IntentUtil;
 import com.norrelio.util.PrefUtil;
 
 import org.junit.Test;
@@ -64,16 +66,31 @@ public class LoginTest extends AppTest {
     }
 
     @Test
-    public void loginLaterTermsAndPolicy() {
+    public void loginLaterTermsAndPolicy() throws Exception {
         LoginActivity login = openLoginFromMain().get();
         login.findViewById(R.id.txtTerms).performClick();
         assertDialogLoads("http://localhost:8089/terms");
         login.findViewById(R.id.txtPolicy).performClick();
         assertDialogLoads("http://localhost:8089/policy?lang=");
+        // The stub server answers both with a page.
+        assertTrue(Seed.http("GET", "terms", null).contains("<title>"));
+        assertTrue(Seed.http("GET", "policy?lang=en", null).contains("<title>"));
 
         login.findViewById(R.id.txtLoginLater).performClick();
         assertTrue(login.isFinishing());
         assertMainStartedWithLoginLater();
+    }
+
+    @Test
+    public void accessTokenScreenShowsTheStoredToken() throws Exception {
+        Seed.login("ana");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        new IntentUtil(login).showAccessToken();
+        Intent intent = shadowOf(login).getNextStartedActivity();
+        assertEquals(AccessTokenActivity.class.getName(), intent.getComponent().getClassName());
+        AccessTokenActivity screen = Robolectric.buildActivity(AccessTokenActivity.class, intent).setup().get();
+        ViewGroup content = screen.findViewById(android.R.id.content);
+        assertEquals("token-ana", ((TextView) content.getChildAt(0)).getText().toString());
     }
 
     /** Second start of the app, nobody logged in: the login check opens LoginActivity. */

@@ -28,12 +28,21 @@ public final class Seed {
 
     /** Sends a request to the stub server, checks it answered 200 and returns the answer's text. */
     public static String http(String method, String path, String json) throws IOException {
+        return send(method, path, json == null ? null : json.getBytes(UTF_8));
+    }
+
+    /** Stores an image in the stub server's image store, as the app's photo store uploads it. */
+    public static void image(String path, byte[] image) throws IOException {
+        send("PUT", "images/" + path, image);
+    }
+
+    private static String send(String method, String path, byte[] body) throws IOException {
         HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:8089/" + path).openConnection();
         c.setRequestMethod(method);
-        if (json != null) {
+        if (body != null) {
             c.setDoOutput(true);
             c.setRequestProperty("Content-Type", "application/json");
-            c.getOutputStream().write(json.getBytes(UTF_8));
+            c.getOutputStream().write(body);
         }
         assertEquals(method + " " + path, 200, c.getResponseCode());
         return new String(c.getInputStream().readAllBytes(), UTF_8);

@@ -2,8 +2,9 @@
  * Stand-in for the app's backend, the REST service behind data/retrofitApi/RestService, which
  * cannot be had here. A small working server on the JDK's HttpServer and Gson: users, pets, pet
  * events and favourites live in memory, and every answer is built from that state. It answers the
- * 13 RestService endpoints at the root of the base URL (http://localhost:8089/) and serves the files
- * of an image folder under /images/, the path of the image base URL.
+ * 13 RestService endpoints at the root of the base URL (http://localhost:8089/), serves the files
+ * of an image folder under /images/, the path of the image base URL, where the photo store's
+ * stand-in (com.google.firebase.storage) uploads with PUT, and the terms and privacy pages.
  *
  * - X-Hph-Auth is R.string.prefix_credentials + Base64("email:idUserSocial:appId"). ServiceHelper
  *   appends the encoded part straight after the prefix, so the prefix carries its own separator
@@ -33,6 +34,10 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
@@ -58,12 +63,16 @@ import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.imageio.ImageIO;
+
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 public class StubServer {
 
     private static final Gson GSON = new Gson();
     private static final int OPEN = 1;
+    /** Longest side of a thumb, in pixels. */
+    private static final int THUMB = 200;
     /** formatDateOutput, formatDateMsg, and the d/m/y of the date filter. */
     private static final String[] PATTERNS = {"yyyy-MM-dd", "dd/MM/yyyy HH:mm:ss", "dd/MM/yyyy"};
     /** Event fields taken from the event's pet: {event key, pet key}. */
@@ -146,7 +155,12 @@ public class StubServer {
         try {
             String path = ex.getRequestURI().getPath();
             if (path.startsWith("/images/")) {
-                image(ex, path.substring("/images/".length()));
+                if (ex.getRequestMethod().equals("PUT")) upload(ex, path.substring("/images/".length()));
+                else image(ex, path.substring("/images/".length()));
+                return;
+            }
+            if (path.equals("/terms") || path.equals("/policy")) {
+                page(ex, path.equals("/terms") ? "Terms of use" : "Privacy policy");
                 return;
             }
             String body = new String(ex.getRequestBody().readAllBytes(), UTF_8);
@@ -384,9 +398,42 @@ public class StubServer {
         ex.close();
     }
 
+    /**
+     * PUT /images/{path}: stores an upload of the app's photo store under the image folder and,
+     * as the real store's resize step does, a copy at most THUMB pixels a side as
+     * thumbs/thumb_{file name}, in JPEG.
+     */
+    private void upload(HttpExchange ex, String name) throws IOException {
+        byte[] bytes = ex.getRequestBody().readAllBytes();
+        BufferedImage photo = ImageIO.read(new ByteArrayInputStream(bytes));
+        File file = new File(imageDir, name), thumb = new File(imageDir, "thumbs/thumb_" + file.getName());
+        file.getParentFile().mkdirs();
+        thumb.getParentFile().mkdirs();
+        Files.write(file.toPath(), bytes);
+        double scale = Math.min(1, (double) THUMB / Math.max(photo.getWidth(), photo.getHeight()));
+        int w = (int) Math.max(1, Math.round(photo.getWidth() * scale)), h = (int) Math.max(1, Math.round(photo.getHeight() * scale));
+        BufferedImage small = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = small.createGraphics();
+        g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
+        g.drawImage(photo, 0, 0, w, h, null);
+        g.dispose();
+        ImageIO.write(small, "jpg", thumb);
+        send(ex, 200, message(name));
+    }
+
+    /** The terms and privacy pages that LoginActivity's dialogs show (terms_url, policy_url). */
+    private static void page(HttpExchange ex, String title) throws IOException {
+        send(ex, 200, "text/html; charset=utf-8", "<!DOCTYPE html><html><head><title>" + title + "</title></head><body><h1>"
+                + title + "</h1><p>The " + title.toLowerCase(Locale.ROOT) + " page of NorreLio, served by the stub server.</p></body></html>");
+    }
+
     private static void send(HttpExchange ex, int code, String json) throws IOException {
-        byte[] b = json.getBytes(UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        send(ex, code, "application/json; charset=utf-8", json);
+    }
+
+    private static void send(HttpExchange ex, int code, String type, String text) throws IOException {
+        byte[] b = text.getBytes(UTF_8);
+        ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(code, b.length);
         ex.getResponseBody().write(b);
         ex.close();

@@ -198,7 +198,9 @@ public class ChatActivity extends AppCompatActivity implements
         public void onClick(View view) {
           String et = metText.getText().toString();
           Log.d("CHATHPH", "onClick: Antes de Firebase Add");
-          if (!et.isEmpty()) {
+          // Trimmed as the text watcher does: the keyboard's send calls this even while the
+          // button is disabled, and a blank message is not sent.
+          if (!et.trim().isEmpty()) {
             // The timestamp is left unset so the server assigns it. The pet event's thumbnail is
             // stored with each message.
             mFirebaseRef.add(new Chat(et, mId, mName, mPetEvent.getImagePathThumb())).addOnCompleteListener(new OnCompleteListener<DocumentReference>() {

@@ -735,7 +735,7 @@ public class PetEventDetail extends AppCompatActivity implements PetEventDetailM
                 Log.d("FAVORITO", "onClick: idUser=" + idUser);
                 // The login check runs before every favorite toggle, and each click builds a new
                 // FavPresenter.
-                UserUtils.checkLogin(NorreLioApplication.getContext(), true);
+                UserUtils.checkLogin(PetEventDetail.this, true);
                 new FavPresenter(DependencyProvider.provideUsersRepository(NorreLioApplication.getContext()))
                         .clickFav(mToken, idUser, idPetEvent, showAlways, (FloatingActionButton) view, action_favorite);
 

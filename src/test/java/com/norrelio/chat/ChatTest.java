@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -79,6 +80,8 @@ public class ChatTest extends AppTest {
         assertFalse(send.isEnabled());
         text.setText("  ");
         assertFalse(send.isEnabled());
+        // The keyboard's send leaves a blank message unsent.
+        text.onEditorAction(EditorInfo.IME_ACTION_SEND);
         text.setText("Is he still lost?");
         assertTrue(send.isEnabled());
 

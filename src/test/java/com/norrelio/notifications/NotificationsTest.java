@@ -2,6 +2,7 @@ package com.norrelio.notifications;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -31,16 +32,13 @@ import com.norrelio.Seed;
 import com.norrelio.SettingsActivity;
 import com.norrelio.util.PrefUtil;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -53,8 +51,6 @@ public class NotificationsTest extends AppTest {
     /** 0.09 degrees north is about 10 km: outside the default 5 km box, inside 25 km. */
     private static final double FAR = LAT + 0.09;
     private static final long HALF_HOUR = 1800000L;
-    /** The pets' thumbnail (imagePath "rex"), served from the server's image folder. */
-    private final File thumb = new File("stubs/server/images/thumbs/thumb_rex.jpg");
     private NotificationManager notifications;
 
     @Before
@@ -62,16 +58,9 @@ public class NotificationsTest extends AppTest {
         notifications = app.getSystemService(NotificationManager.class);
         skipFirstStart();
         PrefUtil.get().saveLocation(LAT, LNG);
-        thumb.getParentFile().mkdirs();
-        Files.write(thumb.toPath(), Base64.getDecoder().decode(
+        // The pets' photo (imagePath "rex"), stored as the app stores it; the server makes its thumb.
+        Seed.image("pets/rex.jpg", Base64.getDecoder().decode(
                 "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg=="));
-    }
-
-    @After
-    public void removeThumb() {
-        thumb.delete();
-        thumb.getParentFile().delete();
-        thumb.getParentFile().getParentFile().delete();
     }
 
     @Test
@@ -103,10 +92,14 @@ public class NotificationsTest extends AppTest {
     public void tabListsNotificationsOpensOneAndDeletesAll() throws Exception {
         seedEvent(LAT + 0.01);
         seedEvent(LAT - 0.01);
+        // The app runs with nothing unread while the job stores news.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         runJob(scheduledJob());
         waitFor(() -> shadowOf(notifications).size() == 1);
-        MainActivity main = openTab();
-        waitFor(() -> rows(main).getChildCount() == 1);
+        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.menu_item_noti);
+        waitFor(() -> rows(main) != null && rows(main).getChildCount() == 1);
+        // Opening the tab clears the unread state: it gets no badge.
+        assertNull(main.badge);
         View row = rows(main).getChildAt(0);
         assertEquals("Lost: Dog, Mixed breed and 1 more", text(row, R.id.text_data));
         assertEquals(app.getString(R.string.newStr), text(row, R.id.notiDate));

@@ -15,6 +15,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.norrelio.AppTest;
+import com.norrelio.LoginActivity;
 import com.norrelio.MainActivity;
 import com.norrelio.R;
 import com.norrelio.Seed;
@@ -22,6 +23,7 @@ import com.norrelio.application.NorreLioApplication;
 import com.norrelio.petevents.PetEventDetail;
 import com.norrelio.petevents.PetEventDetailTest;
 import com.norrelio.util.DbUtils;
+import com.norrelio.util.PrefUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -71,6 +73,17 @@ public class FavouritesTest extends AppTest {
         // Shown again (back from chat or the big map), it still shows the favourite.
         shown.pause().resume();
         assertTrue(item.isChecked());
+    }
+
+    @Test
+    public void aFavouriteTapAfterLogoutOpensTheLoginWithItsSlogan() throws Exception {
+        Seed.event(Seed.pet("owner"), NorreLioApplication.TYPE_LOST, Seed.NEAR_LAT, Seed.NEAR_LNG);
+        PetEventDetail detail = PetEventDetailTest.openFirstHomeCard(R.id.petevents_list, 1).get();
+        PrefUtil.get().logOut();
+        detail.findViewById(R.id.fab).performClick();
+        Intent login = shadowOf(detail).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(app.getString(R.string.user_error), login.getStringExtra("txtSlogan"));
     }
 
     @Test

@@ -27,6 +27,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -38,6 +39,7 @@ import com.norrelio.MainActivity;
 import com.norrelio.R;
 import com.norrelio.Seed;
 import com.norrelio.application.NorreLioApplication;
+import com.norrelio.users.domain.Pet;
 import com.norrelio.users.domain.User;
 
 import org.junit.Before;
@@ -51,6 +53,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.URL;
+
+import javax.imageio.ImageIO;
 
 /** The profile tab and the pet screens it leads to, against the stub server. */
 public class ProfileTest extends AppTest {
@@ -147,6 +152,10 @@ public class ProfileTest extends AppTest {
         assertEquals(NorreLioApplication.COLOR_ID_ARRAY[1], pet.get("PetColors_idPetColor1").getAsInt());
         assertEquals(NorreLioApplication.COLORID_NO_COLOR, pet.get("PetColors_idPetColor2").getAsInt());
         assertEquals(NorreLioApplication.STATUS_WITHME, pet.get("PetStatus_idPetStatus").getAsInt());
+        // The crop is stored where the pet's image URLs point, and the store made its thumb.
+        Pet saved = new Gson().fromJson(pet, Pet.class);
+        assertEquals(267, ImageIO.read(new URL(saved.getImagePath())).getWidth());
+        assertEquals(200, ImageIO.read(new URL(saved.getImagePathThumb())).getWidth());
 
         main.pause().resume();
         waitFor(() -> p.list.getAdapter().getItemCount() == 1 && p.list.getVisibility() == View.VISIBLE);
