@@ -233,6 +233,12 @@ public class AddPetActivity extends AppCompatActivity implements PetDetailMvp.Vi
             Toast.makeText(this, R.string.lay_p_error_no_name, Toast.LENGTH_LONG).show();
             return;
         }
+        // A new photo gets a file name of its own, so no cached copy of the old photo shows under
+        // the pet's image URLs.
+        byte[] photo = croppedPhoto();
+        if (photo != null) {
+            imagePath = idUser + "_" + System.currentTimeMillis();
+        }
         // idPet 0, not null, for a new pet: the presenter unboxes it for its analytics event.
         final Pet pet = new Pet(idPet, idUser, name,
                 DateUtils.getFormattedBirthdayPet(mBirthday.getText().toString(),
@@ -247,7 +253,6 @@ public class AddPetActivity extends AppCompatActivity implements PetDetailMvp.Vi
         pd.show();
         mFailed = false;
         // A photo cropped in this form is stored first; the pet is sent once the store answers.
-        byte[] photo = croppedPhoto();
         if (photo != null) {
             FirebaseStorage.getInstance().getReference()
                     .child(getString(R.string.firebase_image_folder) + imagePath + getString(R.string.base_url_image_extension))
@@ -393,7 +398,7 @@ public class AddPetActivity extends AppCompatActivity implements PetDetailMvp.Vi
         mName.setText(name);
     }
 
-    // namePet is the pet's image file name, which an update keeps.
+    // namePet is the pet's image file name, which an update keeps unless a new photo is cropped.
     @Override
     public void showImage(String namePet, String imageUrl, int idImageSliderPart) {
         imagePath = namePet;

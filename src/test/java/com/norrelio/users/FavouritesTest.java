@@ -84,6 +84,8 @@ public class FavouritesTest extends AppTest {
         Intent login = shadowOf(detail).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals(app.getString(R.string.user_error), login.getStringExtra("txtSlogan"));
+        // The tap's request still goes out; its answer (a toast) is awaited here, not in the next test.
+        waitFor(() -> ShadowToast.shownToastCount() > 0);
     }
 
     @Test
