@@ -46,7 +46,7 @@ public class RepositoriesTest extends AppTest {
     /** Records the answer of any repository callback. */
     private static class Answer implements IPetEventsRepository.GetPetEventsCallback,
             IPetEventsRepository.PostPetEventListener, IUsersRepository.OnAuthenticateListener,
-            IUsersRepository.GetFavsCallback, IPetsRepository.GetPetsCallback {
+            IPetsRepository.GetPetsCallback {
         Object value;
         String error;
         boolean done;
@@ -65,7 +65,6 @@ public class RepositoriesTest extends AppTest {
 
         public void onPetEventLoaded(PetEvent e) { set(e, null); }
         public void onPetEventsLoaded(List<PetEvent> l) { set(l, null); }
-        public void onFavsLoaded(List<PetEvent> l) { set(l, null); }
         public void onPetsLoaded(List<Pet> l) { set(l, null); }
         public void onSuccess(String r) { set(r, null); }
         public void onSuccessFav(FavPresenter.FavResponse r) { set(r, null); }
