@@ -26,10 +26,13 @@ import com.norrelio.users.FavPresenter;
 import com.norrelio.users.domain.Pet;
 import com.norrelio.users.domain.User;
 import com.norrelio.util.PrefUtil;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
@@ -102,14 +105,25 @@ public class RepositoriesTest extends AppTest {
     }
 
     @Test
-    public void serverErrorsAndOfflineReachTheCallersWithTheirMessages() {
+    public void serverErrorsAndOfflineReachTheCallersWithTheirMessages() throws Exception {
         User user = login("owner");
         PetEvent event = new PetEvent(99, 1, TYPE_LOST, "2024-05-01", LNG, LAT, "Near the park", EVENTSTATUS_ACTIVE, 2);
         assertEquals("Unknown pet event 99", call(a -> events.updPetEvent(user, 99, event, Map.of("lang", LANG), a)).error);
         assertEquals("Unknown pet 99", call(a -> pets.getPetById(user, a, 99, Map.of("lang", LANG))).error);
+        // An error answer with no body and no content type, as a gateway before the server sends.
+        server.stop();
+        HttpServer gateway = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 8089), 0);
+        gateway.createContext("/", ex -> {
+            ex.sendResponseHeaders(502, -1);
+            ex.close();
+        });
+        gateway.start();
+        assertEquals("502 Bad Gateway", call(a -> events.addPetEvent(user, event, Map.of("lang", LANG), a)).error);
+        gateway.stop(0);
 
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         assertEquals(app.getString(R.string.network_error), call(a -> events.getPetEventsFromServer(a,
                 new PagingPetEventCriteria(1, 10), new PetEventsFragment().setWsParams(TYPE_LOST))).error);
+        assertEquals(app.getString(R.string.network_error), call(a -> events.getPetEventById(a, 99, Map.of("lang", LANG), null)).error);
     }
 }

@@ -47,7 +47,7 @@ public class PetEventsRepository implements IPetEventsRepository {
     @Override
     public void addPetEvent(User user, PetEvent petEvent, @QueryMap Map<String, String> params, PostPetEventListener callback) {
 
-        // Offline, the cloud source is never called and the platform error string goes straight to
+        // Offline, the cloud source is never called and the network error text goes straight to
         // onError.
         if (NetWorkUtils.isNetworkAvailable(mConnectivityManager)) {
             mCloudPetEventsDataSource.addPetEvent(user, petEvent, params, new ICloudPetEventsDataSource.PetEventServiceCallback() {
@@ -72,7 +72,7 @@ public class PetEventsRepository implements IPetEventsRepository {
                 }
             });
         } else {
-            callback.onError(mContext.getResources().getString(android.R.string.httpErrorBadUrl));
+            callback.onError(mContext.getString(R.string.network_error));
         }
     }
 
@@ -102,7 +102,7 @@ public class PetEventsRepository implements IPetEventsRepository {
                 }
             });
         } else {
-            callback.onError(mContext.getResources().getString(android.R.string.httpErrorBadUrl));
+            callback.onError(mContext.getString(R.string.network_error));
         }
     }
 

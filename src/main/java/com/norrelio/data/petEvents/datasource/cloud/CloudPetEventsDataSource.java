@@ -46,9 +46,9 @@ public class CloudPetEventsDataSource implements ICloudPetEventsDataSource {
                     ResponseBody errorBody = response.errorBody();
                     Log.d("ADDPETEVENT", "onResponse: code=" + response.code());
                     Log.d("ADDPETEVENT", "onResponse: message=" + response.message());
-                    // A JSON error body carries the server's own message. Any other body type
-                    // falls back to the HTTP code and status text, for example "400 Bad Request".
-                    if (errorBody.contentType().subtype().equals("json")) {
+                    // A JSON error body carries the server's own message. Any other or missing body
+                    // type falls back to the HTTP code and status text, for example "400 Bad Request".
+                    if (errorBody.contentType() != null && errorBody.contentType().subtype().equals("json")) {
                         com.norrelio.data.retrofitApi.ErrorResponse errorResponse = com.norrelio.data.retrofitApi.ErrorResponse.fromErrorBody(errorBody);
                         callback.onError(errorResponse.getMessage());
                         return;
@@ -85,7 +85,7 @@ public class CloudPetEventsDataSource implements ICloudPetEventsDataSource {
                     ResponseBody errorBody = response.errorBody();
                     Log.d("ADDPETEVENT", "onResponse: code=" + response.code());
                     Log.d("ADDPETEVENT", "onResponse: message=" + response.message());
-                    if (errorBody.contentType().subtype().equals("json")) {
+                    if (errorBody.contentType() != null && errorBody.contentType().subtype().equals("json")) {
                         com.norrelio.data.retrofitApi.ErrorResponse errorResponse = com.norrelio.data.retrofitApi.ErrorResponse.fromErrorBody(errorBody);
                         callback.onError(errorResponse.getMessage());
                         return;
