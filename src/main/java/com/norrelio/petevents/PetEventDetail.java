@@ -149,10 +149,14 @@ public class PetEventDetail extends AppCompatActivity implements PetEventDetailM
             // in this screen.
             NorreLioApplication.initResources(NorreLioApplication.getContext());
             // A deep link takes the event id from the last path segment, so a path ending in 123
-            // gives idEvent 123. A non-numeric last segment makes parseInt throw. No PetEvent or
-            // pet id arrives this way, so idPet stays 0 and the presenter loads the event by id
-            // alone.
-            idEvent = Integer.parseInt(data.getPathSegments().get(data.getPathSegments().size() - 1));
+            // gives idEvent 123. A non-numeric last segment leaves idEvent 0, which shows the
+            // empty state. No PetEvent or pet id arrives this way, so idPet stays 0 and the
+            // presenter loads the event by id alone.
+            try {
+                idEvent = Integer.parseInt(data.getPathSegments().get(data.getPathSegments().size() - 1));
+            } catch (NumberFormatException e) {
+                idEvent = 0;
+            }
             Log.d("DEEPLINK", "onCreate: idEvent" + idEvent);
             mPetEvent = null;
             idPet = 0;
@@ -196,6 +200,10 @@ public class PetEventDetail extends AppCompatActivity implements PetEventDetailM
         mPeculiarity = findViewById(R.id.txtPeculiarity);
         fab = findViewById(R.id.fab);
         collapser = findViewById(R.id.collapser);
+        mMapView = findViewById(R.id.map);
+        // The MapView must receive onCreate with the saved state, once, before getMapAsync is
+        // called; the activity's later lifecycle calls are forwarded to it too.
+        mMapView.onCreate(localSavedInstanceState);
 
         app_bar = findViewById(R.id.app_bar);
 
@@ -335,10 +343,6 @@ public class PetEventDetail extends AppCompatActivity implements PetEventDetailM
 
     @Override
     public void showMap(Double lat, Double lng, int animalId, int typeId) {
-        mMapView = findViewById(R.id.map);
-        // The MapView must receive onCreate with the saved state before getMapAsync is called.
-        mMapView.onCreate(localSavedInstanceState);
-
         latlngPet = new LatLng(lat, lng);
         // Zoom 15 frames the event's point at street level.
         petLocation = CameraUpdateFactory.newLatLngZoom(latlngPet, 15.0f);
@@ -351,6 +355,8 @@ public class PetEventDetail extends AppCompatActivity implements PetEventDetailM
                 String marker = "ic_mkr_" + animalId + "_" + typeId;
                 int id = getResources().getIdentifier(marker, "drawable", NorreLioApplication.PACKAGE_NAME);
 
+                // Each load shows the event again, so the marker of the previous one goes first.
+                mMap.clear();
                 mMap.addMarker(new MarkerOptions().position(latlngPet)
                         .icon(BitmapDescriptorFactory.fromResource(id))
                 );
@@ -809,8 +815,15 @@ public class PetEventDetail extends AppCompatActivity implements PetEventDetailM
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        mMapView.onStart();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
+        mMapView.onResume();
         Log.d("FAVHPH", "onResume: ");
 
 
@@ -829,6 +842,24 @@ public class PetEventDetail extends AppCompatActivity implements PetEventDetailM
 
         }
 
+    }
+
+    @Override
+    protected void onPause() {
+        mMapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    protected void onStop() {
+        mMapView.onStop();
+        super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mMapView.onDestroy();
+        super.onDestroy();
     }
 
     @Override

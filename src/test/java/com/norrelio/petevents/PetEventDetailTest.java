@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MotionEvent;
@@ -18,6 +19,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.norrelio.AppTest;
 import com.norrelio.FullScreenImageActivity;
@@ -35,6 +38,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.List;
+
 /** The event detail: opened from a card or a share link, with its images, related events, map, share and chat. */
 public class PetEventDetailTest extends AppTest {
 
@@ -47,7 +53,8 @@ public class PetEventDetailTest extends AppTest {
     public void aCardOpensTheDetailWithImagesRelatedEventsMapShareAndChat() throws Exception {
         int rex = Seed.event(Seed.pet("owner"), NorreLioApplication.TYPE_LOST, Seed.NEAR_LAT, Seed.NEAR_LNG);
         int max = Seed.event(Seed.pet("owner", "namePet", "Max"), NorreLioApplication.TYPE_LOST, Seed.NEAR_LAT + 0.02, Seed.NEAR_LNG);
-        PetEventDetail detail = openFirstHomeCard(R.id.petevents_list, 2).get();
+        ActivityController<PetEventDetail> controller = openFirstHomeCard(R.id.petevents_list, 2);
+        PetEventDetail detail = controller.get();
         assertEquals(rex, detail.getIntent().getBundleExtra("bundle").getInt("idEvent"));
         assertEquals("Rex", ((CollapsingToolbarLayout) detail.findViewById(R.id.collapser)).getTitle().toString());
         assertEquals(detail.getString(R.string.title_lost), text(detail, R.id.txtEventType));
@@ -81,6 +88,10 @@ public class PetEventDetailTest extends AppTest {
         menu.performIdentifierAction(R.id.action_chat, 0);
         Bundle chat = next(detail, ChatActivity.class).getBundleExtra("bundle");
         assertEquals(rex, ((PetEvent) chat.getParcelable("petEvent")).getIdEvent().intValue());
+
+        // Back on the screen, the event is shown again with its one marker.
+        controller.pause().resume();
+        assertEquals(1, markers(detail).size());
     }
 
     @Test
@@ -108,6 +119,16 @@ public class PetEventDetailTest extends AppTest {
         waitFor(() -> list.getAdapter().getItemCount() == rows && list.findViewHolderForAdapterPosition(0) != null);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         return Robolectric.buildActivity(PetEventDetail.class, next(main, PetEventDetail.class)).setup();
+    }
+
+    /** The markers on the detail's map stand-in, once its posted work has run. */
+    private static List<?> markers(PetEventDetail detail) throws Exception {
+        GoogleMap[] map = new GoogleMap[1];
+        ((MapView) detail.findViewById(R.id.map)).getMapAsync(m -> map[0] = m);
+        shadowOf(Looper.getMainLooper()).idle();
+        Field markers = GoogleMap.class.getDeclaredField("markers");
+        markers.setAccessible(true);
+        return (List<?>) markers.get(map[0]);
     }
 
     /** The next activity the screen started, checked to be of the class. */
