@@ -74,8 +74,8 @@ public class PetEventsFragment extends Fragment implements PetEventsMvp.View,
     private FiftyShadesOf fiftyShadesOf;
 
     /**
-     * Counts empty list replies. The empty view is shown only when it reaches 3. It is cleared
-     * only there and in onCreateView, so neither a non-empty reply nor a refresh resets it.
+     * Counts the empty list replies of one load of the three lists. The empty view is shown only
+     * when it reaches 3. It is cleared there, in onCreateView and at each refresh.
      */
     private int cantEmptyResponses;
 
@@ -247,16 +247,15 @@ public class PetEventsFragment extends Fragment implements PetEventsMvp.View,
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Load the three event lists unless restoring from a saved instance
-        if (savedInstanceState == null) {
-            Log.d("Home Concurrency", "onViewCreated: loadPetEvents");
-            // Each load gets its own params map, carrying its event type.
-            mPetEventsPresenter.loadPetEvents(false, setWsParams(NorreLioApplication.TYPE_LOST));
-            Log.d("Home Concurrency", "onViewCreated: loadPetEvents2");
-            mPetEventsPresenter2.loadPetEvents(false, setWsParams(NorreLioApplication.TYPE_FOUND));
-            Log.d("Home Concurrency", "onViewCreated: loadPetEvents3");
-            mPetEventsPresenter3.loadPetEvents(false, setWsParams(NorreLioApplication.TYPE_ADOPT));
-        }
+        // Load the three event lists, also when restoring from a saved instance, since onCreate
+        // has made new, empty adapters.
+        Log.d("Home Concurrency", "onViewCreated: loadPetEvents");
+        // Each load gets its own params map, carrying its event type.
+        mPetEventsPresenter.loadPetEvents(false, setWsParams(NorreLioApplication.TYPE_LOST));
+        Log.d("Home Concurrency", "onViewCreated: loadPetEvents2");
+        mPetEventsPresenter2.loadPetEvents(false, setWsParams(NorreLioApplication.TYPE_FOUND));
+        Log.d("Home Concurrency", "onViewCreated: loadPetEvents3");
+        mPetEventsPresenter3.loadPetEvents(false, setWsParams(NorreLioApplication.TYPE_ADOPT));
 
         //AdView banner
         mAdView = (AdView) view.findViewById(R.id.adView);
@@ -289,6 +288,7 @@ public class PetEventsFragment extends Fragment implements PetEventsMvp.View,
         mSwipeRefreshListner = new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                cantEmptyResponses = 0;
                 Log.d("Home Concurrency", "onRefresh: loadPetEvents");
                 mPetEventsPresenter.loadPetEvents(true, setWsParams(NorreLioApplication.TYPE_LOST));
                 Log.d("Home Concurrency", "onRefresh: loadPetEvents2");

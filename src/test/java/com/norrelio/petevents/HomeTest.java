@@ -1,6 +1,7 @@
 package com.norrelio.petevents;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,6 +101,38 @@ public class HomeTest extends AppTest {
         assertEquals(SettingsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         menu.performIdentifierAction(R.id.menu_item_map, 0);
         waitFor(() -> fragment.getChildFragmentManager().findFragmentById(R.id.petevents_container) instanceof MapsFragment);
+    }
+
+    /** A list that turns empty and stays so over refreshes, while the others have events, never brings up the empty view. */
+    @Test
+    public void aListEmptyOverRefreshesNeverBringsUpTheEmptyView() throws Exception {
+        int rex = Seed.pet("owner");
+        Seed.event(rex, NorreLioApplication.TYPE_LOST, Seed.NEAR_LAT, Seed.NEAR_LNG);
+        Seed.event(rex, NorreLioApplication.TYPE_FOUND, Seed.NEAR_LAT, Seed.NEAR_LNG);
+        int max = Seed.pet("owner", "namePet", "Max");
+        Seed.event(max, NorreLioApplication.TYPE_ADOPT, Seed.NEAR_LAT, Seed.NEAR_LNG);
+        View home = home();
+        waitFor(() -> rows(home, R.id.petevents_list) == 1 && rows(home, R.id.petevents_list2) == 1 && rows(home, R.id.petevents_list3) == 1);
+        Seed.http("POST", "Pets/" + max + "?action=delete", null);
+        View empty = home.findViewById(R.id.noPetEvents);
+        boolean[] shown = {false};
+        int[] replies = {0};
+        for (int id : new int[]{R.id.petevents_list, R.id.petevents_list2, R.id.petevents_list3}) {
+            list(home, id).getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+                @Override
+                public void onChanged() {
+                    shown[0] |= empty.getVisibility() == View.VISIBLE;
+                    replies[0]++;
+                }
+            });
+        }
+        for (int i = 1; i <= 3; i++) {
+            pullToRefresh(home.findViewById(R.id.refresh_layout));
+            int all = 3 * i;
+            waitFor(() -> replies[0] == all);
+        }
+        assertFalse(shown[0] || empty.getVisibility() == View.VISIBLE);
+        assertShown(home, true, R.id.petevents_contentLost, R.id.petevents_contentFound);
     }
 
     /** A next-page load appends only page 2, and the adapter announces its footer and new rows where they are. */
