@@ -68,7 +68,8 @@ public class PetEventsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
-     * Both layout flags stay false, so rows use item_petevent, and no item listener is set.
+     * Both layout flags stay false, so rows use item_petevent, and no item listener is set, so taps
+     * on rows do nothing.
      */
     public PetEventsAdapter(List<PetEvent> pets) {
         setList(pets);
@@ -315,8 +316,12 @@ public class PetEventsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         @Override
         public void onClick(View v) {
             // The position is read at click time, so it reflects rows inserted or removed since
-            // binding.
+            // binding. A row with no position (being removed) or an adapter with no listener
+            // ignores the tap.
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION || mItemListener == null) {
+                return;
+            }
             PetEvent petEvent = getItem(position);
             mItemListener.onPetEventClick(petEvent, imagePath);
         }
