@@ -361,6 +361,19 @@ public class AddPetEventActivity extends AppCompatActivity implements PetEventDe
     @Override
     protected void onResume() {
         super.onResume();
+        map.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        map.onPause();
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        map.onDestroy();
+        super.onDestroy();
     }
 
     /**
@@ -539,13 +552,13 @@ public class AddPetEventActivity extends AppCompatActivity implements PetEventDe
             RadioGroup radioButtonStatus = (RadioGroup) findViewById(R.id.statusgrouplost);
             radioButtonStatus.check(R.id.radioPetStatus8);
         } else if(idPetStatus == NorreLioApplication.STATUS_FOUND){
-            RadioGroup radioButtonStatus = (RadioGroup) findViewById(R.id.statusgrouplost);
+            RadioGroup radioButtonStatus = (RadioGroup) findViewById(R.id.statusgroupfound);
             radioButtonStatus.check(R.id.radioPetStatus3);
         } else if(idPetStatus == NorreLioApplication.STATUS_SEEN) {
-            RadioGroup radioButtonStatus = (RadioGroup) findViewById(R.id.statusgrouplost);
+            RadioGroup radioButtonStatus = (RadioGroup) findViewById(R.id.statusgroupfound);
             radioButtonStatus.check(R.id.radioPetStatus6);
         } else if(idPetStatus == NorreLioApplication.STATUS_ADOPT) {
-            RadioGroup radioButtonStatus = (RadioGroup) findViewById(R.id.statusgrouplost);
+            RadioGroup radioButtonStatus = (RadioGroup) findViewById(R.id.statusgroupadopt);
             radioButtonStatus.check(R.id.radioPetStatus4);
         }
     }
