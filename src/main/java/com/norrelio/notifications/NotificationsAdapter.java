@@ -192,10 +192,12 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
         @Override
         public void onClick(View v) {
             // NO_POSITION (-1) is returned while a data change is waiting for layout; getItem
-            // needs a valid index.
+            // needs a valid index, so such a tap is let go.
             int position = this.getAdapterPosition();
-            Notifications itemNoti = getItem(position);
-            mItemListener.onNotiClick(itemNoti);
+            if (position != RecyclerView.NO_POSITION) {
+                Notifications itemNoti = getItem(position);
+                mItemListener.onNotiClick(itemNoti);
+            }
         }
     }
 }

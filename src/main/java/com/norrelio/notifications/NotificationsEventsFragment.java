@@ -137,8 +137,7 @@ public class NotificationsEventsFragment extends Fragment implements PetEventsMv
         ((AppCompatActivity)getActivity()).getSupportActionBar().setTitle(R.string.title_activity_notifications);
         ((AppCompatActivity)getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        // When state is restored, onViewCreated does not reload. The list is just made visible
-        // with whatever the adapter holds.
+        // When state is restored, the list is made visible; onViewCreated loads its events again.
         if (savedInstanceState != null) {
             hideList(false);
         }
@@ -191,12 +190,9 @@ public class NotificationsEventsFragment extends Fragment implements PetEventsMv
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Load only on first creation; a restored fragment skips the request.
-        if (savedInstanceState == null) {
-
-            setWsParams(mParam1);
-            mPetEventsPresenter.loadPetEvents(false, wsParams);
-        }
+        // Loads on every new view: a fragment restored from saved state has a new, empty adapter.
+        setWsParams(mParam1);
+        mPetEventsPresenter.loadPetEvents(false, wsParams);
     }
 
     /**

@@ -164,10 +164,8 @@ public class NotificationsFragment extends Fragment implements NotificationsMvp.
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Load only on first creation; a restored view does not reload.
-        if (savedInstanceState == null) {
-            mNotificationsPresenter.loadNotifications();
-        }
+        // Loads on every new view: a fragment restored from saved state has a new, empty adapter.
+        mNotificationsPresenter.loadNotifications();
     }
 
     @Override

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -119,6 +120,28 @@ public class NotificationsTest extends AppTest {
     }
 
     @Test
+    public void jobNotifiesWithoutThePhotoAndTheTabSurvivesEarlyTapsAndRestores() throws Exception {
+        // A pet whose photo the image store does not hold.
+        Seed.event(Seed.pet("u1", "PetBreeds_idPetBreed", 1, "imagePath", "gone"), 1, LAT + 0.01, LNG);
+        runJob(scheduledJob());
+        waitFor(() -> shadowOf(notifications).size() == 1);
+        assertNull(shadowOf(notifications).getAllNotifications().get(0).getLargeIcon());
+
+        MainActivity main = openTab();
+        waitFor(() -> rows(main).getChildCount() == 1);
+        // A tap while a reload waits for layout is let go.
+        pullToRefresh(main.findViewById(R.id.refresh_layout_noti));
+        rows(main).getChildAt(0).performClick();
+        // The list and the events, restored from saved state as after a rotation, load again.
+        restore(main, new NotificationsFragment());
+        waitFor(() -> rows(main) != null && rows(main).getChildCount() == 1);
+        rows(main).getChildAt(0).performClick();
+        waitFor(() -> eventsList(main) != null && eventsList(main).getAdapter().getItemCount() == 1);
+        restore(main, new NotificationsEventsFragment());
+        waitFor(() -> eventsList(main) != null && eventsList(main).getAdapter().getItemCount() == 1);
+    }
+
+    @Test
     public void settingsRescheduleTheJobAndWidenItsRadius() throws Exception {
         seedEvent(FAR);
         MainActivity main = openTab();
@@ -161,6 +184,15 @@ public class NotificationsTest extends AppTest {
         ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.menu_item_noti);
         waitFor(() -> rows(main) != null);
         return main;
+    }
+
+    /** Replaces the shown fragment with a new one made from its arguments and saved state. */
+    private static void restore(MainActivity main, Fragment fresh) {
+        FragmentManager fm = main.getSupportFragmentManager();
+        Fragment shown = fm.findFragmentById(R.id.frame_container);
+        fresh.setArguments(shown.getArguments());
+        fresh.setInitialSavedState(fm.saveFragmentInstanceState(shown));
+        fm.beginTransaction().replace(R.id.frame_container, fresh).commit();
     }
 
     /** Picks entry `entry` in the list of the settings' preference at `position`, as a user taps. */

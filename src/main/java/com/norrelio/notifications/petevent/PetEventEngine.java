@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 
 import androidx.annotation.NonNull;
@@ -91,8 +92,8 @@ class PetEventEngine {
         mBuilder.setLocalOnly(true);
         mBuilder.setDefaults(Notification.DEFAULT_ALL);
         mBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(notifyText));
-        // The notification is posted only from onResourceReady, so it appears only after the image
-        // has loaded into a bitmap.
+        // The notification is posted once the image has loaded into a bitmap, or without its
+        // large icon when the image fails to load.
         GlideApp.with(NorreLioApplication.getContext()).asBitmap()
                 .load(noti.getImageNoti())
                 .transform(new RoundedCorners(NorreLioApplication.getContext().getResources().getInteger(R.integer.cornerRadius)))
@@ -104,6 +105,11 @@ class PetEventEngine {
                         // The id is the notification type, so a new notification of the same type
                         // replaces the previous one in the shade.
                         NotificationManagerCompat.from(NorreLioApplication.getContext()).notify(noti.getTipoNoti(),notify);
+                    }
+
+                    @Override
+                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                        NotificationManagerCompat.from(NorreLioApplication.getContext()).notify(noti.getTipoNoti(),mBuilder.build());
                     }
                 });
     }
