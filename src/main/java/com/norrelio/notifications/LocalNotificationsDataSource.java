@@ -41,7 +41,10 @@ public class LocalNotificationsDataSource implements ILocalNotificationsDataSour
             callback.onError(e.getMessage());
         }
         finally{
-            itr.close();
+            // Still null when the query itself threw on the first call.
+            if (itr != null) {
+                itr.close();
+            }
         }
         // After an error this list is empty or partial; the callback tells which case happened.
         return lista;

@@ -133,8 +133,8 @@ public class NotificationsFragment extends Fragment implements NotificationsMvp.
             // Added to the back stack so Back returns to this list.
             getActivity().getSupportFragmentManager()
                     .beginTransaction()
-                    .replace(R.id.frame_container, notiFragment)
                     .setCustomAnimations(android.R.anim.fade_in,  android.R.anim.fade_out)
+                    .replace(R.id.frame_container, notiFragment)
                     .addToBackStack(null)
                     .commit();
         }
@@ -209,7 +209,8 @@ public class NotificationsFragment extends Fragment implements NotificationsMvp.
 
     @Override
     public void showNotiError(String message) {
-        Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
+        // The application context does not depend on the fragment still being attached.
+        Toast.makeText(NorreLioApplication.getContext(), message, Toast.LENGTH_LONG).show();
     }
 
     @Override
@@ -230,7 +231,7 @@ public class NotificationsFragment extends Fragment implements NotificationsMvp.
             pd.dismiss();
         }
         mAdapter.notifyDataSetChanged();
-        mAdapter.notifyItemRangeRemoved(0, mAdapter.getItemCount());
+        mAdapter.notifyItemRangeChanged(0, mAdapter.getItemCount());
 
         // Make sure setRefreshing() is called after the layout is done with everything else.
         mSwipeRefreshLayout.post(new Runnable() {

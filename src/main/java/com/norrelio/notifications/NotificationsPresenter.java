@@ -7,6 +7,7 @@ import com.google.common.base.Preconditions;
 import com.norrelio.R;
 import com.norrelio.application.NorreLioApplication;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -78,7 +79,7 @@ public class NotificationsPresenter implements NotificationsMvp.Presenter{
 
         Log.d("NOTIFYHPH", "loadNotificationsById: idNoti=" + idNoti);
 
-        mNotiRepository.getNotifications(new INotificationsRepository.GetNotiCallback() {
+        mNotiRepository.getNotificationById(new INotificationsRepository.GetNotiCallback() {
 
             @Override
             public void onNotiLoaded(List<Notifications> notifications) {
@@ -100,9 +101,10 @@ public class NotificationsPresenter implements NotificationsMvp.Presenter{
 
             @Override
             public void onNotiLoadedById(Notifications notifications) {
-
+                mNotiView.showLoadingState(false);
+                processNotifications(Collections.singletonList(notifications));
             }
-        });
+        }, idNoti);
 
     }
 
