@@ -99,7 +99,6 @@ public class ChatActivity extends AppCompatActivity implements
       // Nothing here falls back when it is absent.
       mPetEvent = getIntent().getBundleExtra("bundle").getParcelable("petEvent");
       Log.d("CHAT", "onCreate: petEvent=" + mPetEvent.getIdEvent());
-      logAnalyticsViewChat();
       setTitle(getString(R.string.titleChat, mPetEvent.getNamePet(), mPetEvent.getBreedName(), mPetEvent.getPetEventTypeName()));
 
       metText = findViewById(R.id.etText);
@@ -135,6 +134,7 @@ public class ChatActivity extends AppCompatActivity implements
       mUser = PrefUtil.get().getUser();
       mId = mUser.getIdUser();
       mName = mUser.getNameUser();
+      logAnalyticsViewChat();
 
       mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 

@@ -127,6 +127,7 @@ public abstract class FirestoreAdapter<VH extends RecyclerView.ViewHolder>
       mSnapshots.remove(change.getOldIndex());
       mSnapshots.add(change.getNewIndex(), change.getDocument());
       notifyItemMoved(change.getOldIndex(), change.getNewIndex());
+      notifyItemChanged(change.getNewIndex());
     }
   }
 
