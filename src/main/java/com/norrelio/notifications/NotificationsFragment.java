@@ -133,8 +133,8 @@ public class NotificationsFragment extends Fragment implements NotificationsMvp.
             // Added to the back stack so Back returns to this list.
             getActivity().getSupportFragmentManager()
                     .beginTransaction()
-                    .replace(R.id.frame_container, notiFragment)
                     .setCustomAnimations(android.R.anim.fade_in,  android.R.anim.fade_out)
+                    .replace(R.id.frame_container, notiFragment)
                     .addToBackStack(null)
                     .commit();
         }
@@ -164,10 +164,8 @@ public class NotificationsFragment extends Fragment implements NotificationsMvp.
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Load only on first creation; a restored view does not reload.
-        if (savedInstanceState == null) {
-            mNotificationsPresenter.loadNotifications();
-        }
+        // Loads on every new view: a fragment restored from saved state has a new, empty adapter.
+        mNotificationsPresenter.loadNotifications();
     }
 
     @Override
@@ -211,7 +209,8 @@ public class NotificationsFragment extends Fragment implements NotificationsMvp.
 
     @Override
     public void showNotiError(String message) {
-        Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
+        // The application context does not depend on the fragment still being attached.
+        Toast.makeText(NorreLioApplication.getContext(), message, Toast.LENGTH_LONG).show();
     }
 
     @Override
@@ -232,7 +231,7 @@ public class NotificationsFragment extends Fragment implements NotificationsMvp.
             pd.dismiss();
         }
         mAdapter.notifyDataSetChanged();
-        mAdapter.notifyItemRangeRemoved(0, mAdapter.getItemCount());
+        mAdapter.notifyItemRangeChanged(0, mAdapter.getItemCount());
 
         // Make sure setRefreshing() is called after the layout is done with everything else.
         mSwipeRefreshLayout.post(new Runnable() {
