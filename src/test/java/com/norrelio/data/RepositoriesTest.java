@@ -26,10 +26,14 @@ import com.norrelio.users.FavPresenter;
 import com.norrelio.users.domain.Pet;
 import com.norrelio.users.domain.User;
 import com.norrelio.util.PrefUtil;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
@@ -111,5 +115,29 @@ public class RepositoriesTest extends AppTest {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         assertEquals(app.getString(R.string.network_error), call(a -> events.getPetEventsFromServer(a,
                 new PagingPetEventCriteria(1, 10), new PetEventsFragment().setWsParams(TYPE_LOST))).error);
+    }
+
+    @Test
+    public void aDeleteAnsweredWithNoContentSucceedsAndErrorsWithNoContentTypeReachTheCallers() throws IOException {
+        User user = login("owner");
+        Pet pet = new Pet(2, "owner", "Rex", null, null, 1, 1, 2, 1, 1, 1, 2, 0, 1, 1, "rex");
+        // A server that deletes pet 1 with 204 No Content and answers anything else with a bare 500.
+        server.stop();
+        HttpServer bare = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 8089), 0);
+        bare.createContext("/", ex -> {
+            ex.sendResponseHeaders(ex.getRequestURI().getPath().equals("/Pets/1") ? 204 : 500, -1);
+            ex.close();
+        });
+        bare.start();
+        try {
+            Map<String, String> delete = Map.of("action", app.getString(R.string.ws_action_del));
+            assertEquals("", call(a -> pets.delPet(user, 1, delete, a)).ok());
+            assertEquals("500 Internal Server Error", call(a -> pets.delPet(user, 2, delete, a)).error);
+            assertEquals("500 Internal Server Error", call(a -> users.addUser(user, a)).error);
+            assertEquals("500 Internal Server Error", call(a -> users.addPet(user, pet, a)).error);
+            assertEquals("500 Internal Server Error", call(a -> users.updPet(user, 2, pet, a)).error);
+        } finally {
+            bare.stop(0);
+        }
     }
 }

@@ -77,7 +77,7 @@ public class CloudPetsDataSource implements ICloudPetsDataSource {
                 if (response.isSuccessful()) {
                     Log.d("ADDPET", "onResponse: body=" + response.body());
                     // A successful delete reports through onSuccess, not onLoaded.
-                    callback.onSuccess(response.body().toString());
+                    callback.onSuccess(response.body());
                 } else {
                     ResponseBody errorBody = response.errorBody();
                     Log.d("ADDPET", "onResponse: code=" + response.code());
@@ -85,7 +85,7 @@ public class CloudPetsDataSource implements ICloudPetsDataSource {
 
                     // Only a JSON error body is parsed for the server's message. Any other content
                     // type is reported as code plus reason, for example "404 Not Found".
-                    if (errorBody.contentType().subtype().equals("json")) {
+                    if (errorBody.contentType() != null && errorBody.contentType().subtype().equals("json")) {
                         ErrorResponse error = ErrorResponse.fromErrorBody(errorBody);
                         callback.onError(error.getMessage());
                         return;

@@ -58,7 +58,7 @@ public class CloudUsersDataSource implements ICloudUsersDataSource {
 
                    // A JSON error body carries the server's message. Other content types fall back
                    // to code plus reason, for example "500 Internal Server Error".
-                   if (errorBody.contentType().subtype().equals("json")) {
+                   if (errorBody.contentType() != null && errorBody.contentType().subtype().equals("json")) {
                        ErrorResponse error = ErrorResponse.fromErrorBody(errorBody);
                        callback.onAuthFailed(error.getMessage());
                        return;
@@ -91,7 +91,7 @@ public class CloudUsersDataSource implements ICloudUsersDataSource {
                     Log.d("ADDPET", "onResponse: code=" + response.code());
                     Log.d("ADDPET", "onResponse: message=" + response.message());
 
-                    if (errorBody.contentType().subtype().equals("json")) {
+                    if (errorBody.contentType() != null && errorBody.contentType().subtype().equals("json")) {
                         ErrorResponse error = ErrorResponse.fromErrorBody(errorBody);
                         callback.onAuthFailed(error.getMessage());
                         return;
@@ -126,7 +126,7 @@ public class CloudUsersDataSource implements ICloudUsersDataSource {
                     Log.d("ADDPET", "onResponse: code=" + response.code());
                     Log.d("ADDPET", "onResponse: message=" + response.message());
 
-                    if (errorBody.contentType().subtype().equals("json")) {
+                    if (errorBody.contentType() != null && errorBody.contentType().subtype().equals("json")) {
                         ErrorResponse error = ErrorResponse.fromErrorBody(errorBody);
                         callback.onAuthFailed(error.getMessage());
                         return;
