@@ -1,5 +1,6 @@
 package com.norrelio.util;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -98,7 +99,11 @@ public class AppRater {
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                        mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + NorreLioApplication.PACKAGE_NAME)));
+                        try {
+                            mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + NorreLioApplication.PACKAGE_NAME)));
+                        } catch (ActivityNotFoundException e) {
+                            // No app store to open the link; the choice below is still kept.
+                        }
                         dialog.dismiss();
                         Bundle bundle = new Bundle();
                         bundle.putInt("id_user", id_user);

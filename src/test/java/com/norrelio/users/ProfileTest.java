@@ -3,6 +3,7 @@ package com.norrelio.users;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -106,6 +107,11 @@ public class ProfileTest extends AppTest {
                 ((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString());
         assertEquals(NorreLioApplication.RATE_LAUNCHES_UNTIL,
                 app.getSharedPreferences("apprater", 0).getLong("launch_count", 0));
+
+        // Rating on a phone with no app store for the store link: the choice is still kept.
+        shadowOf(app).checkActivities(true);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(app.getSharedPreferences("apprater", 0).getBoolean("dontshowagain", false));
     }
 
     @Test
