@@ -49,10 +49,13 @@ public class DateUtils {
     }
 
     /**
-     * An unparsable birthday is treated as now and gives "new".
+     * An unparsable birthday is treated as now and gives "new". A null or empty one gives null.
      */
     public static String getDateDiff(String birthday, final String format) {
         Date date = getBirthdayPet(birthday, format);
+        if (date == null) {
+            return null;
+        }
         return getDateDiff(date);
     }
 
@@ -145,7 +148,7 @@ public class DateUtils {
             public void onClick(View v) {
                 final Calendar calendar = Calendar.getInstance();
 
-                if (((TextView)txtDate).getText() != null) {
+                if (((TextView)txtDate).length() > 0) {
                     // The text is read with DATE_INPUT, the format this method and onDateSet
                     // write. Unreadable text presets the picker to today.
                     calendar.setTime(getBirthdayPet(((TextView) txtDate).getText().toString(), NorreLioApplication.DATE_INPUT));

@@ -101,6 +101,15 @@ public class PetEventDetailTest extends AppTest {
         assertEquals(View.GONE, unknown.findViewById(R.id.coordinatorPetEventDetail).getVisibility());
     }
 
+    @Test
+    public void anEventWithNoDateOpensWithNoAgeShown() throws Exception {
+        int rex = Seed.event(Seed.pet("owner"), NorreLioApplication.TYPE_FOUND, Seed.NEAR_LAT, Seed.NEAR_LNG, "datePetEvent", null);
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(app.getString(R.string.base_url_share_detail) + rex));
+        PetEventDetail detail = Robolectric.buildActivity(PetEventDetail.class, link).setup().get();
+        waitFor(() -> "Rex".equals(String.valueOf(((CollapsingToolbarLayout) detail.findViewById(R.id.collapser)).getTitle())));
+        assertEquals("", text(detail, R.id.fecha_perdida));
+    }
+
     /** Starts MainActivity, waits for the rows of a home list and opens the first card's detail. */
     public static ActivityController<PetEventDetail> openFirstHomeCard(int listId, int rows) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
