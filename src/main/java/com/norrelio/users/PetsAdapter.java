@@ -160,6 +160,8 @@ public class PetsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                             // getAdapterPosition() is -1 (NO_POSITION) once the holder no longer
                             // maps to an item, and removing at -1 would throw.
                             if (petsHolder.getAdapterPosition() >= 0) {
+                                // Kept, since the notices below leave the holder at NO_POSITION.
+                                int removed = petsHolder.getAdapterPosition();
                                 mPets.remove(petsHolder.getAdapterPosition());
                                 // Removing the first row refreshes the whole list instead of
                                 // animating a single removal.
@@ -167,7 +169,7 @@ public class PetsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                                     notifyDataSetChanged();
                                 else
                                     notifyItemRemoved(petsHolder.getAdapterPosition());
-                                notifyItemRangeChanged(petsHolder.getAdapterPosition(), mPets.size());
+                                notifyItemRangeChanged(removed, mPets.size() - removed);
                             }
                         }
                     });

@@ -47,6 +47,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /** Report, edit and close a pet event, each from where the user starts it, against the stub server. */
 public class ReportPetEventTest extends AppTest {
 
@@ -109,8 +112,19 @@ public class ReportPetEventTest extends AppTest {
         assertEquals(NorreLioApplication.TYPE_ADOPT, toAddPet.getIntExtra("idEventType", 0));
 
         addPet(NorreLioApplication.STATUS_WITHME);
+        // The pets up for adoption are dropped from the list as they are bound; the adapter's notices stay in its range.
+        List<String> outOfRange = new ArrayList<>();
+        pets.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeChanged(int start, int count) {
+                if (start < 0 || start + count > pets.getAdapter().getItemCount()) {
+                    outOfRange.add(start + "+" + count);
+                }
+            }
+        });
         controller.pause().resume();
         waitFor(() -> pets.getAdapter().getItemCount() == 1);
+        assertEquals("[]", outOfRange.toString());
         select.findViewById(R.id.btnAddPet).performClick();
         assertNull(shadowOf(select).getNextStartedActivity());
         assertEquals(select.getString(R.string.max_pet_buy_premium, NorreLioApplication.MAX_PETS),
