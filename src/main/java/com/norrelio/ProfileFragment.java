@@ -92,7 +92,7 @@ public class ProfileFragment extends Fragment implements PetMvp.View {
 
     /**
      * The same map instance goes to every loadPets call. Only setWsParams fills it, and
-     * onViewCreated calls that only when there is no saved state.
+     * onViewCreated calls that on every view creation, restored or not.
      */
     HashMap<String, String> wsParams = new HashMap<>();
 
@@ -134,7 +134,6 @@ public class ProfileFragment extends Fragment implements PetMvp.View {
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         checkLogin(getActivity());
 
         view = inflater.inflate(R.layout.fragment_profile, container, false);
@@ -239,7 +238,7 @@ public class ProfileFragment extends Fragment implements PetMvp.View {
                         PreferenceManager.getDefaultSharedPreferences(NorreLioApplication.getContext());
                 // A missing key counts as a first start.
                 isFirstStartProfile = prefs.getBoolean("firstStartProfile", true);
-                if (isFirstStartProfile) {
+                if (isFirstStartProfile && isAdded()) {
                     Log.d("CASEVIEW", "firstStartSetup: dentro de run() de UIThread PROFILE");
                     // The flag is cleared before the guide is shown. The tour therefore appears
                     // once per install, even if it is cut short.
@@ -250,10 +249,13 @@ public class ProfileFragment extends Fragment implements PetMvp.View {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ShowCaseViewUtils.getTapSequence3(getActivity(),
-                            buttonAddCaseView,getString(R.string.msg_add_pet),getString(R.string.msg_title_add_pet),
-                            noPetsIcon,getString(R.string.msg_edit_pet),getString(R.string.msg_title_edit_pet),
-                            img_logout,getString(R.string.msg_logout),getString(R.string.msg_title_logout)).start();
+                            // The user may have left the screen before this runs.
+                            if (isAdded()) {
+                                ShowCaseViewUtils.getTapSequence3(getActivity(),
+                                buttonAddCaseView,getString(R.string.msg_add_pet),getString(R.string.msg_title_add_pet),
+                                noPetsIcon,getString(R.string.msg_edit_pet),getString(R.string.msg_title_edit_pet),
+                                img_logout,getString(R.string.msg_logout),getString(R.string.msg_title_logout)).start();
+                            }
                         }
                     });
 
@@ -277,7 +279,7 @@ public class ProfileFragment extends Fragment implements PetMvp.View {
                 SharedPreferences prefs =
                         PreferenceManager.getDefaultSharedPreferences(NorreLioApplication.getContext());
                 hasPetEventsProfile = prefs.getBoolean("hasPetEventsProfile", true);
-                if (hasPetEventsProfile) {
+                if (hasPetEventsProfile && isAdded()) {
                     Log.d("CASEVIEW", "petEventSetup: dentro de run() de UIThread PROFILE");
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putBoolean("hasPetEventsProfile", false);
@@ -286,10 +288,12 @@ public class ProfileFragment extends Fragment implements PetMvp.View {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ShowCaseViewUtils.getTapSequence3(getActivity(),
-                            mPetsList,getString(R.string.msg_edit_pet_profile), getString(R.string.msg_title_edit_pet_profile),
-                            mPetsList,getString(R.string.msg_edit_pet_profile2), getString(R.string.msg_title_edit_petevent),
-                            mPetsList,getString(R.string.msg_remember), getString(R.string.msg_title_remember)).start();
+                            if (isAdded()) {
+                                ShowCaseViewUtils.getTapSequence3(getActivity(),
+                                mPetsList,getString(R.string.msg_edit_pet_profile), getString(R.string.msg_title_edit_pet_profile),
+                                mPetsList,getString(R.string.msg_edit_pet_profile2), getString(R.string.msg_title_edit_petevent),
+                                mPetsList,getString(R.string.msg_remember), getString(R.string.msg_title_remember)).start();
+                            }
                         }
                     });
 
@@ -340,10 +344,10 @@ public class ProfileFragment extends Fragment implements PetMvp.View {
     public void onViewCreated(View view,
                               @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        setWsParams();
         // Loads only on a fresh start. onResume runs next and loads again.
         if (null == savedInstanceState){
 
-            setWsParams();
             mPetsPresenter.loadPets(wsParams);
 
         }

@@ -94,6 +94,26 @@ public class MainActivityTest extends AppTest {
         assertNull(tour(decor));
     }
 
+    @Test
+    public void leavingTheProfileBeforeItsTourShowsIsNoCrash() throws Exception {
+        skipFirstStart();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("firstStartProfile", true).commit();
+        Seed.login("ana");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        BottomNavigationView navigation = activity.findViewById(R.id.navigation);
+        navigation.setSelectedItemId(R.id.menu_item_profile);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        // The tour's thread has taken its turn and handed the tour to the screen; the user goes home first.
+        for (int i = 0; i < 500 && PreferenceManager.getDefaultSharedPreferences(app).getBoolean("firstStartProfile", true); i++) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(200);
+        navigation.setSelectedItemId(R.id.menu_item_home);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(tour((ViewGroup) activity.getWindow().getDecorView()));
+    }
+
     /** The tour step shown over the screen, if any. */
     private static TapTargetView tour(ViewGroup decor) {
         for (int i = 0; i < decor.getChildCount(); i++) {
