@@ -76,7 +76,6 @@ public class FavFragment extends Fragment implements PetEventsMvp.View {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        super.onCreate(savedInstanceState);
         checkLogin(getActivity());
         view = inflater.inflate(R.layout.fragment_fav, container, false);
         mListView = view.findViewById(R.id.petevents_list);
@@ -89,8 +88,7 @@ public class FavFragment extends Fragment implements PetEventsMvp.View {
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(R.string.title_fav);
         mListView.setAdapter(mAdapter);
-        // On restore no load is started (see onViewCreated), so the list is shown as it stands in
-        // the adapter.
+        // On restore the list is shown at once; onViewCreated loads it into the new adapter.
         if (savedInstanceState != null) {
             hideList(false);
         }
@@ -143,10 +141,6 @@ public class FavFragment extends Fragment implements PetEventsMvp.View {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // Skipped on restore so a rotation doesn't start a second load.
-        if (savedInstanceState != null) {
-            return;
-        }
         mFavPresenter.loadFavs(wsParams);
 
     }
