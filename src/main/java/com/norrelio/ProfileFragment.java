@@ -397,8 +397,8 @@ public class ProfileFragment extends Fragment implements PetMvp.View {
             hideList(false);
 
             // The app rater is held back while the first-start guide is running, and runs once per
-            // instance.
-            if (!isFirstStartProfile && mustShowAppRater) {
+            // instance, while the fragment is attached (a load can answer after the user left).
+            if (!isFirstStartProfile && mustShowAppRater && isAdded()) {
                 AppRater.app_launched(getActivity());
                 mustShowAppRater = false;
             }

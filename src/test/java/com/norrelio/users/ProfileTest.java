@@ -102,6 +102,16 @@ public class ProfileTest extends AppTest {
                 .putLong("date_firstlaunch", now - (NorreLioApplication.RATE_DAYS_UNTIL + 1) * day)
                 .putLong("date_lastlaunch", now - 2 * day).commit();
         addPet("Rex");
+        // Left before its pets arrive, the profile asks nothing and counts no launch.
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        BottomNavigationView navigation = main.get().findViewById(R.id.navigation);
+        navigation.setSelectedItemId(R.id.menu_item_profile);
+        main.get().getSupportFragmentManager().executePendingTransactions();
+        RecyclerView left = main.get().findViewById(R.id.pets_list);
+        navigation.setSelectedItemId(R.id.menu_item_home);
+        main.get().getSupportFragmentManager().executePendingTransactions();
+        waitFor(() -> left.getAdapter().getItemCount() == 1);
+        assertNull(ShadowDialog.getLatestDialog());
         openProfile();
         assertEquals(app.getString(R.string.rate_title, app.getString(R.string.app_name)),
                 ((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString());
