@@ -31,6 +31,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.Before;
 import org.junit.Test;
 
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.List;
@@ -105,25 +106,41 @@ public class RepositoriesTest extends AppTest {
     }
 
     @Test
-    public void serverErrorsAndOfflineReachTheCallersWithTheirMessages() throws Exception {
+    public void serverErrorsAndOfflineReachTheCallersWithTheirMessages() {
         User user = login("owner");
         PetEvent event = new PetEvent(99, 1, TYPE_LOST, "2024-05-01", LNG, LAT, "Near the park", EVENTSTATUS_ACTIVE, 2);
         assertEquals("Unknown pet event 99", call(a -> events.updPetEvent(user, 99, event, Map.of("lang", LANG), a)).error);
         assertEquals("Unknown pet 99", call(a -> pets.getPetById(user, a, 99, Map.of("lang", LANG))).error);
-        // An error answer with no body and no content type, as a gateway before the server sends.
-        server.stop();
-        HttpServer gateway = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 8089), 0);
-        gateway.createContext("/", ex -> {
-            ex.sendResponseHeaders(502, -1);
-            ex.close();
-        });
-        gateway.start();
-        assertEquals("502 Bad Gateway", call(a -> events.addPetEvent(user, event, Map.of("lang", LANG), a)).error);
-        gateway.stop(0);
 
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         assertEquals(app.getString(R.string.network_error), call(a -> events.getPetEventsFromServer(a,
                 new PagingPetEventCriteria(1, 10), new PetEventsFragment().setWsParams(TYPE_LOST))).error);
         assertEquals(app.getString(R.string.network_error), call(a -> events.getPetEventById(a, 99, Map.of("lang", LANG), null)).error);
+    }
+
+    @Test
+    public void aDeleteAnsweredWithNoContentSucceedsAndErrorsWithNoContentTypeReachTheCallers() throws IOException {
+        User user = login("owner");
+        Pet pet = new Pet(2, "owner", "Rex", null, null, 1, 1, 2, 1, 1, 1, 2, 0, 1, 1, "rex");
+        // A server that deletes pet 1 with 204 No Content and answers anything else with a bare 500.
+        server.stop();
+        HttpServer bare = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 8089), 0);
+        bare.createContext("/", ex -> {
+            ex.sendResponseHeaders(ex.getRequestURI().getPath().equals("/Pets/1") ? 204 : 500, -1);
+            ex.close();
+        });
+        bare.start();
+        try {
+            Map<String, String> delete = Map.of("action", app.getString(R.string.ws_action_del));
+            assertEquals("", call(a -> pets.delPet(user, 1, delete, a)).ok());
+            assertEquals("500 Internal Server Error", call(a -> pets.delPet(user, 2, delete, a)).error);
+            assertEquals("500 Internal Server Error", call(a -> users.addUser(user, a)).error);
+            assertEquals("500 Internal Server Error", call(a -> users.addPet(user, pet, a)).error);
+            assertEquals("500 Internal Server Error", call(a -> users.updPet(user, 2, pet, a)).error);
+            PetEvent event = new PetEvent(0, 1, TYPE_LOST, "2024-05-01", LNG, LAT, "Near the park", EVENTSTATUS_ACTIVE, 2);
+            assertEquals("500 Internal Server Error", call(a -> events.addPetEvent(user, event, Map.of("lang", LANG), a)).error);
+        } finally {
+            bare.stop(0);
+        }
     }
 }

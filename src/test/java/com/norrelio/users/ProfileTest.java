@@ -3,6 +3,7 @@ package com.norrelio.users;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -101,11 +102,26 @@ public class ProfileTest extends AppTest {
                 .putLong("date_firstlaunch", now - (NorreLioApplication.RATE_DAYS_UNTIL + 1) * day)
                 .putLong("date_lastlaunch", now - 2 * day).commit();
         addPet("Rex");
+        // Left before its pets arrive, the profile asks nothing and counts no launch.
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        BottomNavigationView navigation = main.get().findViewById(R.id.navigation);
+        navigation.setSelectedItemId(R.id.menu_item_profile);
+        main.get().getSupportFragmentManager().executePendingTransactions();
+        RecyclerView left = main.get().findViewById(R.id.pets_list);
+        navigation.setSelectedItemId(R.id.menu_item_home);
+        main.get().getSupportFragmentManager().executePendingTransactions();
+        waitFor(() -> left.getAdapter().getItemCount() == 1);
+        assertNull(ShadowDialog.getLatestDialog());
         openProfile();
         assertEquals(app.getString(R.string.rate_title, app.getString(R.string.app_name)),
                 ((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString());
         assertEquals(NorreLioApplication.RATE_LAUNCHES_UNTIL,
                 app.getSharedPreferences("apprater", 0).getLong("launch_count", 0));
+
+        // Rating on a phone with no app store for the store link: the choice is still kept.
+        shadowOf(app).checkActivities(true);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(app.getSharedPreferences("apprater", 0).getBoolean("dontshowagain", false));
     }
 
     @Test
