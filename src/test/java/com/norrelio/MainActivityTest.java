@@ -8,7 +8,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Context;
 import android.graphics.Rect;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -20,9 +24,11 @@ import android.view.ViewGroup;
 import com.getkeepsafe.taptargetview.TapTargetView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.norrelio.petevents.PetEventsFragment;
+import com.norrelio.util.PrefUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -44,6 +50,23 @@ public class MainActivityTest extends AppTest {
             assertNotNull(activity.findViewById(id));
         }
         assertEquals(View.VISIBLE, activity.findViewById(R.id.multiple_actions).getVisibility());
+    }
+
+    @Test
+    public void aStartRecreatedBeforeTheFirstFixKeepsThatFixOnly() {
+        skipFirstStart();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Robolectric.buildActivity(MainActivity.class).setup().recreate();
+        ShadowLocationManager gps = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        for (double lat : new double[]{40.5, 41.5}) {
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(lat);
+            fix.setLongitude(-3.5);
+            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            gps.simulateLocation(fix);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        }
+        assertEquals(40.5, PrefUtil.get().getLocation().getLatitudeInDegrees(), 0);
     }
 
     @Test

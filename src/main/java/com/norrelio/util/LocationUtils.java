@@ -68,7 +68,7 @@ public class LocationUtils {
                 super.onLocationResult(locationResult);
                 if (locationResult != null) {
                     PrefUtil.get().saveLocation(locationResult.getLastLocation().getLatitude(), locationResult.getLastLocation().getLongitude());
-                    mFusedLocationClient.removeLocationUpdates(mLocationCallback);
+                    mFusedLocationClient.removeLocationUpdates(this);
                     Log.d("LOCATIONHPH", "onLocationResult: Longitude=" + locationResult.getLastLocation().getLongitude());
                 } else {
                     Log.d("LOCATIONHPH", "onLocationResult: LocationResult null");

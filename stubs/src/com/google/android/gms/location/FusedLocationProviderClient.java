@@ -17,13 +17,14 @@ import java.util.Map;
 
 /**
  * A request first delivers the last known fix (GPS, else network), if any, then every GPS update
- * until the callback is removed. The caller has checked the location permission.
+ * until the callback is removed. The caller has checked the location permission. As in Play
+ * services, requests are the app's, not one client's: any client removes a callback another added.
  */
 @SuppressLint("MissingPermission")
 public class FusedLocationProviderClient {
 
     private final LocationManager manager;
-    private final Map<LocationCallback, LocationListener> listeners = new HashMap<>();
+    private static final Map<LocationCallback, LocationListener> listeners = new HashMap<>();
 
     FusedLocationProviderClient(Context context) {
         manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
