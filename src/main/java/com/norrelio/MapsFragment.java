@@ -70,7 +70,6 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
-import java.util.WeakHashMap;
 
 public class MapsFragment extends Fragment implements PetEventsMvp.View,
         LocationListener, GoogleMap.OnCameraMoveListener, OnMapReadyCallback,
@@ -78,7 +77,7 @@ public class MapsFragment extends Fragment implements PetEventsMvp.View,
 
 
     HashMap<String, Integer> mMarkers = new HashMap<String, Integer>();
-    WeakHashMap<Integer, Marker> mItems = new WeakHashMap<Integer, Marker>();
+    HashMap<Integer, Marker> mItems = new HashMap<Integer, Marker>();
     double radiusRegionMts;
     HashMap<String, String> wsParams = new HashMap<>();
     HashMap<String, String> wsParamsArea = new HashMap<>();
@@ -214,6 +213,11 @@ public class MapsFragment extends Fragment implements PetEventsMvp.View,
         mSearchView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Before onMapReady there is no map to search; the stored filters apply to the
+                // first load that setUpMap starts.
+                if (mMap == null) {
+                    return;
+                }
                 progress.setVisibility(View.VISIBLE);
                 // The camera snapshot has to be taken before the area parameters are built,
                 // because setWsParamsSearchArea reads lastMapLocation and visibleRegion.
@@ -771,8 +775,8 @@ public class MapsFragment extends Fragment implements PetEventsMvp.View,
             Log.d("Filters", "setFilters: Adopt pref="+preferences.getInt("filter_type", 0));
         }
 
-        // tempAnimal stays 0 when no animal is checked. In that case no breed is stored, because
-        // breed ids depend on the animal.
+        // tempAnimal stays 0 when no animal is checked. In that case breed 0 (none) is stored,
+        // because breed ids depend on the animal.
         int tempAnimal = 0;
         if (((RadioGroup) view.findViewById(R.id.animalgroup)).getCheckedRadioButtonId()
                 == R.id.radioAnimalDog) {
@@ -825,8 +829,8 @@ public class MapsFragment extends Fragment implements PetEventsMvp.View,
         Log.d("Filters", "setFilters: BREED_DOG_ID_ARRAY 0="+NorreLioApplication.BREED_DOG_ID_ARRAY[0]);
         Log.d("Filters", "setFilters: BREED_DOG_ID_ARRAY 1="+NorreLioApplication.BREED_DOG_ID_ARRAY[1]);
 
-        // Position 0 of the breed spinner is skipped. Other positions index straight into the
-        // breed id arrays, so each array's order must match R.array.filter_breed_dog or
+        // Position 0 of the breed spinner stores breed 0 (any). Other positions index straight into
+        // the breed id arrays, so each array's order must match R.array.filter_breed_dog or
         // filter_breed_cat.
         if(pos>0 && tempAnimal==NorreLioApplication.ANIMAL_DOG) {
             editor.putInt("filter_breed", NorreLioApplication.BREED_DOG_ID_ARRAY[pos]);
@@ -834,6 +838,8 @@ public class MapsFragment extends Fragment implements PetEventsMvp.View,
                     + NorreLioApplication.BREED_DOG_ID_ARRAY[pos]);
         } else if( pos>0 && tempAnimal==NorreLioApplication.ANIMAL_CAT) {
             editor.putInt("filter_breed", NorreLioApplication.BREED_CAT_ID_ARRAY[pos]);
+        } else {
+            editor.putInt("filter_breed", 0);
         }
 
         Log.d("filters", "setFilters: mSelectedColors length:"+mSelectedColor.size());

@@ -168,9 +168,31 @@ public class MapsTest extends AppTest {
 
         filter = openFilters();
         assertTrue(((RadioButton) filter.getCustomView().findViewById(R.id.radioTypeLost)).isChecked());
+        // A cat with its breed left at the first entry is a cat of any breed.
+        ((RadioButton) filter.getCustomView().findViewById(R.id.radioAnimalCat)).setChecked(true);
+        filter.getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals(0, prefs.getInt("filter_breed", -1));
+        settle(() -> list().getAdapter().getItemCount() == 0);
+        filter = openFilters();
         filter.getActionButton(DialogAction.NEGATIVE).performClick();
         assertEquals(Collections.nCopies(13, 0), filters(prefs));
         settle(() -> list().getAdapter().getItemCount() == 4);
+    }
+
+    @Test
+    public void filtersAppliedBeforeTheMapIsReadyAreSearchedOnceItIs() throws Exception {
+        seedEvent(1, null, LAT + 0.001, LNG);
+        int found = seedEvent(2, null, LAT - 0.001, LNG);
+        grantLocation();
+        start();
+        ((BottomNavigationView) activity.findViewById(R.id.navigation)).setSelectedItemId(R.id.menu_item_location);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        mapsFragment().getView().findViewById(R.id.filterMap).performClick();
+        MaterialDialog filter = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ((RadioButton) filter.getCustomView().findViewById(R.id.radioTypeFound)).setChecked(true);
+        filter.getActionButton(DialogAction.POSITIVE).performClick();
+        settle(() -> mapsFragment().mMarkers.size() == 1);
+        assertEquals(found, ((PetEventsAdapter) list().getAdapter()).getItem(0).getIdEvent().intValue());
     }
 
     @Test
