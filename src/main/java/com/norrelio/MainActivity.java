@@ -148,8 +148,8 @@ public class MainActivity extends AppCompatActivity
             //sino sigue el flow normal actual.
             Log.d("CASEVIEW", "onCreate: isFirstStart="+isFirstStart);
 
-            // isFirstStartLocal is assigned by the thread started in lanzarIntro, so its value
-            // here depends on that thread having run.
+            // isFirstStartLocal is read in lanzarIntro before its thread starts, so it holds the
+            // stored first-start flag here.
             if(isFirstStartLocal){
                 ShowCaseViewUtils.getTapSequence5(this,
                         findViewById(R.id.menu_item_profile), getString(R.string.msg_go_profile), getString(R.string.msg_title_profile),
@@ -222,8 +222,8 @@ public class MainActivity extends AppCompatActivity
         Log.d("HOME", "setupBottomNavigation: pasa por setselecteditemposition");
         navigation.setSelectedItemId(R.id.menu_item_home);
 
-        getSupportFragmentManager().beginTransaction().replace(R.id.frame_container,new PetEventsFragment())
-                .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
+        getSupportFragmentManager().beginTransaction().setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
+                .replace(R.id.frame_container,new PetEventsFragment())
                 .commit();
 
     }
@@ -239,8 +239,8 @@ public class MainActivity extends AppCompatActivity
                     Log.d("HOME", "onBottomNavigationItemSelected: mPetEventsFragment==null");
                     mPetEventsFragment = new PetEventsFragment();
                 }
-                getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, mPetEventsFragment)
-                        .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
+                getSupportFragmentManager().beginTransaction().setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
+                        .replace(R.id.frame_container, mPetEventsFragment)
                         .commit();
                 return true;
 
@@ -263,8 +263,8 @@ public class MainActivity extends AppCompatActivity
                 fab.setVisibility(View.GONE);
                 if (mProfileFragment == null)
                     mProfileFragment = new ProfileFragment();
-                getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, mProfileFragment)
-                        .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
+                getSupportFragmentManager().beginTransaction().setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
+                        .replace(R.id.frame_container, mProfileFragment)
                         .commit();
                 return true;
             case TAB_FAV:
@@ -272,8 +272,8 @@ public class MainActivity extends AppCompatActivity
                 fab.setVisibility(View.GONE);
                 if (mFavFragment == null)
                     mFavFragment = new FavFragment();
-                getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, mFavFragment)
-                        .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
+                getSupportFragmentManager().beginTransaction().setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
+                        .replace(R.id.frame_container, mFavFragment)
                         .commit();
                 return true;
             case TAB_NOTI:
@@ -285,8 +285,8 @@ public class MainActivity extends AppCompatActivity
                 updateBadge(0,getResources().getString(R.string.cantNoti));
                 ShortcutBadger.removeCount(NorreLioApplication.getContext());
                 if(mNotificationsFragment == null){ mNotificationsFragment = new NotificationsFragment(); }
-                getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, mNotificationsFragment)
-                        .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
+                getSupportFragmentManager().beginTransaction().setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
+                        .replace(R.id.frame_container, mNotificationsFragment)
                         .commit();
                 NotificationManagerCompat.from(NorreLioApplication.getContext()).cancelAll();
                 return  true;
@@ -324,8 +324,8 @@ public class MainActivity extends AppCompatActivity
     private void showMapsFragment(){
         fab.collapse();
         fab.setVisibility(View.GONE);
-        getSupportFragmentManager().beginTransaction().replace(R.id.frame_container,mMapsFragment)
-                .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
+        getSupportFragmentManager().beginTransaction().setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
+                .replace(R.id.frame_container,mMapsFragment)
                 .commit();
     }
 
@@ -382,8 +382,10 @@ public class MainActivity extends AppCompatActivity
     }
     protected void lanzarIntro(){
         Log.d("CASEVIEW", "lanzarIntro: antes de declarar Thread");
-        // Preferences are read and written off the main thread. The first-start flags it sets are
-        // read by onCreate.
+        // Preferences are read and written off the main thread, all but the first-start copy that
+        // onCreate's showcase check reads: it is taken here, before the thread writes
+        // firstStart=false.
+        isFirstStartLocal = PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getBoolean("firstStart", true);
         Thread SplashTh = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -392,8 +394,6 @@ public class MainActivity extends AppCompatActivity
 
                 // Capturando si es la primera vez que carga la app (VALOR POR DEFECTO ES TRUE)
                 isFirstStart = prefs.getBoolean("firstStart", true);
-                // Copy kept for the showcase check in onCreate.
-                isFirstStartLocal = isFirstStart;
                 //Si es el primer inicio - FORZAR A MOSTRAR LA INTRO
                 if(isFirstStart){
                     Log.d("CASEVIEW", "lanzarIntro: dentro de run() de UIThread");
