@@ -47,7 +47,15 @@ public class ScrollingFABBehavior extends FloatingActionButton.Behavior {
         if (dyConsumed > 0 && child.getVisibility() == View.VISIBLE) {
             //User scrolled down and the FAB is currently visible -> hide the FAB
             Log.d("ScrollingFAB", "onNestedScroll: Hide");
-            child.hide();
+            // hide alone leaves the button GONE, and CoordinatorLayout passes no nested scroll to a
+            // GONE child, so the button is made INVISIBLE to be shown again on scrolling up.
+            child.hide(new FloatingActionButton.OnVisibilityChangedListener() {
+                @Override
+                public void onHidden(FloatingActionButton fab) {
+                    super.onHidden(fab);
+                    fab.setVisibility(View.INVISIBLE);
+                }
+            });
         } else if (dyConsumed < 0 && child.getVisibility() != View.VISIBLE){
             //User scrolled up and the FAB is currently not visible -> show the FAB
             Log.d("ScrollingFAB", "onNestedScroll: Show");
