@@ -86,12 +86,8 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void firstProfileVisitShowsItsTourOnceStepByStep() throws Exception {
-        skipFirstStart();
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("firstStartProfile", true).commit();
-        Seed.login("ana");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = openProfileOnFirstVisit();
         BottomNavigationView navigation = activity.findViewById(R.id.navigation);
-        navigation.setSelectedItemId(R.id.menu_item_profile);
         ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
         for (int title : new int[]{R.string.msg_title_add_pet, R.string.msg_title_edit_pet, R.string.msg_title_logout}) {
             waitFor(() -> tour(decor) != null && activity.getString(title).equals(field(tour(decor), "title").toString()));
@@ -119,12 +115,8 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void leavingTheProfileBeforeItsTourShowsIsNoCrash() throws Exception {
-        skipFirstStart();
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("firstStartProfile", true).commit();
-        Seed.login("ana");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = openProfileOnFirstVisit();
         BottomNavigationView navigation = activity.findViewById(R.id.navigation);
-        navigation.setSelectedItemId(R.id.menu_item_profile);
         activity.getSupportFragmentManager().executePendingTransactions();
         // The tour's thread has taken its turn and handed the tour to the screen; the user goes home first.
         for (int i = 0; i < 500 && PreferenceManager.getDefaultSharedPreferences(app).getBoolean("firstStartProfile", true); i++) {
@@ -135,6 +127,16 @@ public class MainActivityTest extends AppTest {
         activity.getSupportFragmentManager().executePendingTransactions();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNull(tour((ViewGroup) activity.getWindow().getDecorView()));
+    }
+
+    /** Opens the profile tab of a logged-in user who has not seen its tour yet. */
+    private MainActivity openProfileOnFirstVisit() throws Exception {
+        skipFirstStart();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("firstStartProfile", true).commit();
+        Seed.login("ana");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((BottomNavigationView) activity.findViewById(R.id.navigation)).setSelectedItemId(R.id.menu_item_profile);
+        return activity;
     }
 
     /** The tour step shown over the screen, if any. */
