@@ -11,7 +11,7 @@ public class DemoJobCreator implements JobCreator {
     public Job create(String tag) {
         // The tag must match the one used when scheduling the job; any other tag returns null.
         switch (tag) {
-            case "show_notification_job_tag":
+            case PetEventNotificationJob.TAG:
                 return new PetEventNotificationJob();
             default:
                 return null;
