@@ -56,8 +56,8 @@ public class LocalNotificationsDataSource implements ILocalNotificationsDataSour
         try {
             Log.d("NOTIFYHPH", "getNotificationbyid: antes de cargar Sqlite");
             // idNoti is unboxed, so a null id throws and is reported through onError.
-            Notifications notiId = withEvent(CupboardFactory.cupboard().withDatabase(NorreLioApplication.db).get(Notifications.class, idNoti.longValue()));
-            callback.onLoadedNoti(notiId);
+            Notifications notification = withEvent(CupboardFactory.cupboard().withDatabase(NorreLioApplication.db).get(Notifications.class, idNoti.longValue()));
+            callback.onLoadedNoti(notification);
 
         }
         catch(Exception e)
