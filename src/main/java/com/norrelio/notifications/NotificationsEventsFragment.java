@@ -122,7 +122,7 @@ public class NotificationsEventsFragment extends Fragment implements PetEventsMv
         // Set up petevents view
         mPetEventsList = (RecyclerView) root.findViewById(R.id.petevents_list);
 
-        mEmptyView = (View)  root.findViewById(R.id.noPetEvents);
+        mEmptyView = root.findViewById(R.id.noPetEvents);
 
         // Two-column vertical grid.
         lLayout = new GridLayoutManager(getActivity(), 2, GridLayoutManager.VERTICAL, false);

@@ -73,7 +73,7 @@ public class NotificationsFragment extends Fragment implements NotificationsMvp.
         // Set up notifications view
         mListView = (RecyclerView) view.findViewById(R.id.noti_list);
 
-        mEmptyView = (View)  view.findViewById(R.id.noNoti);
+        mEmptyView = view.findViewById(R.id.noNoti);
 
         mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refresh_layout_noti);
 
