@@ -134,7 +134,7 @@ public class LocationUtils {
         locationEnd.setLongitude(lnEnd);
         // metros por kilómetro o por milla
         double invMeter = medida.equals("km") ? 1000 : 1609.344;
-        return (double)(locationIni.distanceTo(locationEnd) / invMeter);
+        return locationIni.distanceTo(locationEnd) / invMeter;
     }
 
     // </editor-fold>
