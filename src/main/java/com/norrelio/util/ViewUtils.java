@@ -108,12 +108,12 @@ public class ViewUtils {
         int[] recyclerCenter = new int[2];
         int[] childLocation = new int[2];
         recyclerView.getLocationOnScreen( recyclerCenter );
-        int xCenterOfRecycler = recyclerCenter[1] + recyclerView.getHeight() / 2;
+        int yCenterOfRecycler = recyclerCenter[1] + recyclerView.getHeight() / 2;
 
         if (childCount > 0) {
             view.getLocationOnScreen( childLocation );
-            if (childLocation[1] <= xCenterOfRecycler &&
-                    childLocation[1] + view.getHeight() >= xCenterOfRecycler) {
+            if (childLocation[1] <= yCenterOfRecycler &&
+                    childLocation[1] + view.getHeight() >= yCenterOfRecycler) {
                 return true;
             }
         }
