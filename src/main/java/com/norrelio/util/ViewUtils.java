@@ -22,7 +22,6 @@ public class ViewUtils {
      */
     public static int getCenterXChildPosition( RecyclerView recyclerView ) {
         int childCount = recyclerView.getChildCount();
-        int now = childCount;
         if (childCount > 0) {
             for (int i=0; i < childCount; i++) {
                 View child = recyclerView.getChildAt(i);
@@ -33,7 +32,7 @@ public class ViewUtils {
         }
         // When no child is centred this returns childCount, which is 0 for an empty list, rather
         // than -1.
-        return now;
+        return childCount;
     }
     /***
      * Knowing which view is in the center of the RecyclerView horizontally
