@@ -131,8 +131,8 @@ class PetEventEngine {
             }
 
             @Override
-            public void onNotiLoadedById(Notifications notiNotis) {
-                petEventReminders(notiNotis);
+            public void onNotiLoadedById(Notifications notification) {
+                petEventReminders(notification);
             }
 
             @Override
