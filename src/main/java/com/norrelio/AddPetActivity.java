@@ -362,8 +362,8 @@ public class AddPetActivity extends AppCompatActivity implements PetDetailMvp.Vi
     }
 
     @Override
-    public void showGender(int genderMale) {
-        check(mGender, genders, genderMale);
+    public void showGender(int gender) {
+        check(mGender, genders, gender);
     }
 
     @Override
@@ -398,10 +398,10 @@ public class AddPetActivity extends AppCompatActivity implements PetDetailMvp.Vi
         mName.setText(name);
     }
 
-    // namePet is the pet's image file name, which an update keeps unless a new photo is cropped.
+    // imageFilename is the pet's image file name, which an update keeps unless a new photo is cropped.
     @Override
-    public void showImage(String namePet, String imageUrl, int idImageSliderPart) {
-        imagePath = namePet;
+    public void showImage(String imageFilename, String imageUrl, int cantImages) {
+        imagePath = imageFilename;
         GlideApp.with(this).load(imageUrl).centerCrop().into(mImage);
     }
 
