@@ -171,8 +171,8 @@ public class SelectPetActivity extends AppCompatActivity implements PetMvp.View 
     /**
      * Only the list is toggled; this screen has no empty view.
      */
-    private void hideList(boolean b) {
-        mPetsList.setVisibility(b ? View.GONE : View.VISIBLE);
+    private void hideList(boolean hide) {
+        mPetsList.setVisibility(hide ? View.GONE : View.VISIBLE);
 
     }
 
