@@ -1220,7 +1220,7 @@ public class MapsFragment extends Fragment implements PetEventsMvp.View,
     }
 
     @Override
-    public void showPetEvents(List<PetEvent> petEvents, int totalPages) {
+    public void showPetEvents(List<PetEvent> petEvents, int pEventType) {
         progress.setVisibility(View.GONE);
         // Order matters here. The adapter must hold the new data before loadMarkers reads it, and
         // the markers must exist before setupMarkerScroll looks up the one at the current scroll
