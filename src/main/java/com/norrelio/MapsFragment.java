@@ -1194,17 +1194,17 @@ public class MapsFragment extends Fragment implements PetEventsMvp.View,
     }
 
     @Override
-    public void onProviderDisabled(String arg0) {
+    public void onProviderDisabled(String provider) {
         Log.v("MyMapActivity", "provider disabled");
     }
 
     @Override
-    public void onProviderEnabled(String arg0) {
+    public void onProviderEnabled(String provider) {
         Log.v("MyMapActivity", "provider enabled");
     }
 
     @Override
-    public void onStatusChanged(String arg0, int arg1, Bundle arg2) {
+    public void onStatusChanged(String provider, int status, Bundle extras) {
         Log.v("MyMapActivity", "status changed");
     }
 
