@@ -381,9 +381,9 @@ public class ProfileFragment extends Fragment implements PetMvp.View {
     /**
      * The list and the empty view always have opposite visibility.
      */
-    private void hideList(boolean b) {
-        mPetsList.setVisibility(b ? View.GONE : View.VISIBLE);
-        mEmptyView.setVisibility(b ? View.VISIBLE : View.GONE);
+    private void hideList(boolean hide) {
+        mPetsList.setVisibility(hide ? View.GONE : View.VISIBLE);
+        mEmptyView.setVisibility(hide ? View.VISIBLE : View.GONE);
     }
 
     @Override
