@@ -337,7 +337,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
-    public void onItemClick(PetEventsAdapter.PetEventsHolder vh, int p) {
+    public void onItemClick(PetEventsAdapter.PetEventsHolder vh, int position) {
         // The detail screen receives the event and pet ids held by the clicked row.
         Intent iDetails = new Intent(MainActivity.this, PetEventDetail.class);
         iDetails.putExtra("idEvent",vh.idEvent);
