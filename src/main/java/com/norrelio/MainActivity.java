@@ -302,8 +302,8 @@ public class MainActivity extends AppCompatActivity
         switch (requestCode) {
             // Request codes 1 and 2 are handled the same way. Only the first result is checked,
             // and an empty array means the request was cancelled.
-            case 1:
-            case 2: {
+            case MapsFragment.MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION:
+            case MapsFragment.MY_PERMISSIONS_REQUEST_ACCESS_COARSE_LOCATION: {
                 Log.d("hola3", "Pasó por asignar permisos Fine");
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
