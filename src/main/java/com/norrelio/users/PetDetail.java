@@ -345,9 +345,9 @@ public class PetDetail extends AppCompatActivity implements PetDetailMvp.View {
 
 
     @Override
-    public void showImage(String namePet, String namePetImages, int idImageSliderPart) {
+    public void showImage(String imageFilename, String imageUrl, int cantImages) {
         ImagePagerAdapter adapter = new ImagePagerAdapter(this, idPet);
-        adapter.fillAdapter(namePetImages, idImageSliderPart);
+        adapter.fillAdapter(imageUrl, cantImages);
         mImageSlider.setAdapter(adapter);
     }
 

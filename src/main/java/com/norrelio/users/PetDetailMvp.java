@@ -23,7 +23,7 @@ public interface PetDetailMvp {
          */
         void showLoadingState(boolean show);
 
-        void showPetError(String e);
+        void showPetError(String message);
 
         void showProgressIndicator(boolean show);
 
@@ -37,7 +37,7 @@ public interface PetDetailMvp {
 
         void showAge(int age);
 
-        void showGender(int genderMale);
+        void showGender(int gender);
 
         void showColor(int idColor1, int idColor2, int idColor3);
 
@@ -49,7 +49,7 @@ public interface PetDetailMvp {
 
         void showName(String name);
 
-        void showImage(String namePet, String imageUrl, int idImageSliderPart);
+        void showImage(String imageFilename, String imageUrl, int cantImages);
 
         void setPet(Pet mPet);
     }
