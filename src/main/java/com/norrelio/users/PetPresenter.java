@@ -58,16 +58,16 @@ public class PetPresenter implements PetMvp.Presenter {
      * Creates a presenter for the pets list view.
      * @param usersRepository    The users repository
      * @param petsRepository     The pets repository
-     * @param statisticsView     The pets list view
+     * @param petsView           The pets list view
       */
     public PetPresenter(UsersRepository usersRepository,
                         PetsRepository petsRepository,
-                        PetMvp.View statisticsView) {
+                        PetMvp.View petsView) {
         // List presenter for loadPets; addPet, updPet and delPet use mPetDetailView, which stays
         // null here.
         mUsersRepository = Preconditions.checkNotNull(usersRepository);
         mPetsRepository = Preconditions.checkNotNull(petsRepository);
-        mPetsView = Preconditions.checkNotNull(statisticsView);
+        mPetsView = Preconditions.checkNotNull(petsView);
         mPetDetailView = null;
     }
 
