@@ -132,8 +132,8 @@ public class PetPresenter implements PetMvp.Presenter {
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(FacebookSdk.getApplicationContext());
         mUsersRepository.addPet(PrefUtil.get().getUser(), pet, new IUsersRepository.OnAuthenticateListener() {
             @Override
-            public void onSuccess(String string) {
-                Log.d("ADDPET", "onSuccess: IdPet: " + string);
+            public void onSuccess(String idPet) {
+                Log.d("ADDPET", "onSuccess: IdPet: " + idPet);
                 mPetDetailView.showLoadingState(false);
                 Toast.makeText(NorreLioApplication.getContext(), R.string.addSuccess, Toast.LENGTH_SHORT).show();
                 Bundle bundle = new Bundle();
@@ -167,8 +167,8 @@ public class PetPresenter implements PetMvp.Presenter {
         mPetDetailView.showLoadingState(true);
         mUsersRepository.updPet(PrefUtil.get().getUser(), pet.getIdPet(), pet, new IUsersRepository.OnAuthenticateListener() {
             @Override
-            public void onSuccess(String string) {
-                Log.d("ADDPET", "onSuccess: IdPet: " + string);
+            public void onSuccess(String idPet) {
+                Log.d("ADDPET", "onSuccess: IdPet: " + idPet);
                 mPetDetailView.showLoadingState(false);
                 Toast.makeText(NorreLioApplication.getContext(), R.string.addSuccess, Toast.LENGTH_SHORT).show();
             }
