@@ -17,9 +17,9 @@ public interface FavMvp {
 
         void login(String email, String password);
 
-        void setFav(String mess, int idUser, int idEvent, Boolean isFav);
+        void setFav(String token, int idUser, int idEvent, Boolean isFav);
 
-        void showFav(int mess);
+        void showFav(int idEvent);
     }
 
     interface Presenter {
@@ -29,6 +29,6 @@ public interface FavMvp {
          */
         void loadFavs(@QueryMap Map<String, String> params);
 
-        void clickFav(final String mess ,final int idUser, final int idEvent, boolean isFav,final FloatingActionButton fab ,final MenuItem fav);
+        void clickFav(final String token ,final int idUser, final int idEvent, boolean isFav,final FloatingActionButton fab ,final MenuItem fav);
     }
 }

@@ -79,7 +79,7 @@ public class FavPresenter implements FavMvp.Presenter {
 
 
     @Override
-    public void clickFav(final String mess , final int idUser , final int idEvent
+    public void clickFav(final String token , final int idUser , final int idEvent
                          , boolean isFav, final FloatingActionButton fab , final MenuItem fav) {
         final FavParams mFavParams = new FavParams(idUser, idEvent);
         mUsersRepository.addFav(PrefUtil.get().getUser(), mFavParams, new IUsersRepository.OnAuthenticateListener() {
