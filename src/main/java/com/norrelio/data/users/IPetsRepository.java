@@ -16,7 +16,7 @@ public interface IPetsRepository {
      */
     interface GetPetsCallback {
 
-        void onPetsLoaded(List<Pet> petEvents);
+        void onPetsLoaded(List<Pet> pets);
 
         void onDataNotAvailable(String error);
 
@@ -28,7 +28,7 @@ public interface IPetsRepository {
 
     void refreshPets();
 
-    void getPets(User user, GetPetsCallback getEventsCallback, @QueryMap Map<String, String> options);
+    void getPets(User user, GetPetsCallback getPetsCallback, @QueryMap Map<String, String> options);
 
     void getPetById(User user, GetPetsCallback getPetsCallback, int id, @QueryMap Map<String, String> options);
 

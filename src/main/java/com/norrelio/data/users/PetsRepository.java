@@ -40,13 +40,13 @@ public class PetsRepository implements IPetsRepository {
     }
 
     @Override
-    public void getPets(User user, GetPetsCallback getEventsCallback, @QueryMap Map<String, String> options) {
-        getPetsFromServer(user, getEventsCallback, options);
+    public void getPets(User user, GetPetsCallback getPetsCallback, @QueryMap Map<String, String> options) {
+        getPetsFromServer(user, getPetsCallback, options);
     }
 
     @Override
-    public void getPetById(User user, GetPetsCallback getEventsCallback, int id, @QueryMap Map<String, String> options) {
-        getPetByIdFromServer(user, getEventsCallback, id, options);
+    public void getPetById(User user, GetPetsCallback getPetsCallback, int id, @QueryMap Map<String, String> options) {
+        getPetByIdFromServer(user, getPetsCallback, id, options);
     }
 
     /**
@@ -87,7 +87,7 @@ public class PetsRepository implements IPetsRepository {
     /**
      * Unlike getPets, this does not check the user id.
      */
-    private void getPetByIdFromServer(User user, final GetPetsCallback callback, int petEventId, @QueryMap Map<String, String> options) {
+    private void getPetByIdFromServer(User user, final GetPetsCallback callback, int idPet, @QueryMap Map<String, String> options) {
 
 
         Log.d("Detail", "getPetByIdFromServer: isOnline=" + isOnline());
@@ -96,7 +96,7 @@ public class PetsRepository implements IPetsRepository {
             return;
         }
 
-        Log.d("Detail", "getPetByIdFromServer: petEventId=" + petEventId);
+        Log.d("Detail", "getPetByIdFromServer: petEventId=" + idPet);
 
         mCloudPetsDataSource.getPetById(user, new ICloudPetsDataSource.PetServiceCallback() {
             @Override
@@ -118,7 +118,7 @@ public class PetsRepository implements IPetsRepository {
             public void onSuccess(String idPet) {
 
             }
-        }, petEventId, options);
+        }, idPet, options);
     }
 
     /**
