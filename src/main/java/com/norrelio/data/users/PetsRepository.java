@@ -78,7 +78,7 @@ public class PetsRepository implements IPetsRepository {
             }
 
             @Override
-            public void onSuccess(String idPet) {
+            public void onSuccess(String message) {
 
             }
         }, options);
@@ -115,7 +115,7 @@ public class PetsRepository implements IPetsRepository {
             }
 
             @Override
-            public void onSuccess(String idPet) {
+            public void onSuccess(String message) {
 
             }
         }, idPet, options);
