@@ -26,7 +26,7 @@ import retrofit2.http.QueryMap;
 public class CloudPetsDataSource implements ICloudPetsDataSource {
 
     @Override
-    public void getPets(User user, final PetServiceCallback placeServiceCallback, Map<String, String> params) {
+    public void getPets(User user, final PetServiceCallback callback, Map<String, String> params) {
         // Pets are requested by the user's social id, with credentials built from the same user.
         // The params are sent along as query values.
         Call<List<Pet>> call = ServiceHelper.getInstance().getPets(ServiceHelper.getCredentials(user), user.getIdUserSocial(),  params);
@@ -35,7 +35,7 @@ public class CloudPetsDataSource implements ICloudPetsDataSource {
             public void onResponse(Call<List<Pet>> call, Response<List<Pet>> response) {
                 Log.d("PROFILE", "onResponse: call=" + call);
                 Log.d("PROFILE", "onResponse: response.body=" + (response.body()));
-                processGetPetsResponse(response, placeServiceCallback);
+                processGetPetsResponse(response, callback);
             }
 
             // Network and conversion failures arrive here with no HTTP code, so the throwable's
@@ -43,7 +43,7 @@ public class CloudPetsDataSource implements ICloudPetsDataSource {
             @Override
             public void onFailure(Call<List<Pet>> call, Throwable t) {
                 Log.d("PROFILE", "onFailure: " + t.getMessage());
-                placeServiceCallback.onError(t.getMessage());
+                callback.onError(t.getMessage());
             }
         });
     }

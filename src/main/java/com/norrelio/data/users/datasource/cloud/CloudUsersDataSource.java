@@ -144,7 +144,7 @@ public class CloudUsersDataSource implements ICloudUsersDataSource {
     }
 
     @Override
-    public void getFavsUser(final UserServiceCallback placeServiceCallback, User user, Map<String, String> params) {
+    public void getFavsUser(final UserServiceCallback callback, User user, Map<String, String> params) {
         Log.d("FAV", "getFavsUser: params=" + params);
         Log.d("FAV", "getFavsUser: idUser=" + user.getIdUserSocial());
         // Favourites are looked up by the user's social id. The result is a list of PetEvent,
@@ -155,13 +155,13 @@ public class CloudUsersDataSource implements ICloudUsersDataSource {
             public void onResponse(Call<List<PetEvent>> call, Response<List<PetEvent>> response) {
                 Log.d("FAV", "onResponse: call=" + call);
                 Log.d("FAV", "onResponse: response.body=" + (response.body()));
-                processGetPetEventsResponse(response, placeServiceCallback);
+                processGetPetEventsResponse(response, callback);
             }
 
             @Override
             public void onFailure(Call<List<PetEvent>> call, Throwable t) {
                 Log.d("PLACES", "onFailure: " + t.getMessage());
-                placeServiceCallback.onError(t.getMessage());
+                callback.onError(t.getMessage());
             }
         });
     }

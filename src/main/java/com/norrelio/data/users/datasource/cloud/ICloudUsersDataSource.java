@@ -31,7 +31,7 @@ public interface ICloudUsersDataSource {
     void addUser(User user, UserServiceCallback callback);
     void addPet(User user, Pet pet, UserServiceCallback callback);
     void updPet(User user, int idPet, Pet pet, UserServiceCallback callback);
-    void getFavsUser(final UserServiceCallback placeServiceCallback, User user, Map<String, String> params);
+    void getFavsUser(final UserServiceCallback callback, User user, Map<String, String> params);
     void addFav(User user, FavPresenter.FavParams params, UserServiceCallback callback);
 
 }
