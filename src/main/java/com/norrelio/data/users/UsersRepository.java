@@ -42,11 +42,11 @@ public class UsersRepository implements IUsersRepository {
     /**
      * Only the ConnectivityManager and Resources are kept, not the Context.
      */
-    private UsersRepository(ICloudUsersDataSource usersRemoteDataSource, IMemoryUserDataSource pEMSource, Context context) {
+    private UsersRepository(ICloudUsersDataSource usersRemoteDataSource, IMemoryUserDataSource userDataSource, Context context) {
         mUserService = Preconditions.checkNotNull(usersRemoteDataSource);
         mConnectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         mResources = context.getResources();
-        mMemoryPetEventsDataSource = Preconditions.checkNotNull(pEMSource);
+        mMemoryPetEventsDataSource = Preconditions.checkNotNull(userDataSource);
     }
 
     /**
