@@ -103,7 +103,7 @@ public class UsersRepository implements IUsersRepository {
             }
 
             @Override
-            public void onFavFinished(FavPresenter.FavResponse idFavUser) {
+            public void onFavFinished(FavPresenter.FavResponse favResponse) {
                 return;
             }
         });
@@ -144,7 +144,7 @@ public class UsersRepository implements IUsersRepository {
             }
 
             @Override
-            public void onFavFinished(FavPresenter.FavResponse idFavUser) {
+            public void onFavFinished(FavPresenter.FavResponse favResponse) {
                 return;
             }
         });
@@ -185,7 +185,7 @@ public class UsersRepository implements IUsersRepository {
             }
 
             @Override
-            public void onFavFinished(FavPresenter.FavResponse idFavUser) {
+            public void onFavFinished(FavPresenter.FavResponse favResponse) {
                 return;
             }
         });
