@@ -4,7 +4,6 @@ import com.norrelio.petevents.domain.model.PetEvent;
 
 import java.util.List;
 
-//### Memory Data Source
 public interface IMemoryUserDataSource {
     List<PetEvent> get();
     void save(PetEvent petEvent);

@@ -8,7 +8,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-// ### MemoryUserDataSource
 public class MemoryUserDataSource implements IMemoryUserDataSource {
 
     // Semi Singleton
