@@ -270,8 +270,7 @@ public class NorreLioApplication extends MultiDexApplication {
             BASE_URL = getResources().getString(R.string.base_url_real_device);
             BASE_URL_IMAGES = getResources().getString(R.string.base_url_image_path);
         }
-        // Mode 0 is MODE_PRIVATE.
-        userInfo = getSharedPreferences("UserInfo", 0);
+        userInfo = getSharedPreferences("UserInfo", MODE_PRIVATE);
         LANG = Locale.getDefault().getLanguage();
         HPHRemoteConfig.setLanguage(LANG);
         initResources(this);
@@ -283,7 +282,7 @@ public class NorreLioApplication extends MultiDexApplication {
         RELATED_RADIUS = Integer.valueOf(getResources().getString(R.integer.relatedRadius));
         DEFAULT_LAT = Double.parseDouble(getResources().getString(R.string.defaultLat));
         DEFAULT_LNG = Double.parseDouble(getResources().getString(R.string.defaultLng));
-        cacheSharedPreferences = getSharedPreferences("MainCache", 0);
+        cacheSharedPreferences = getSharedPreferences("MainCache", MODE_PRIVATE);
         // The creator must be registered before schedulePeriodic below, because the job library
         // needs JobManager.create to have run first.
         JobManager.create(this).addJobCreator(new DemoJobCreator());
