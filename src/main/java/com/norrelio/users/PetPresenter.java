@@ -58,16 +58,16 @@ public class PetPresenter implements PetMvp.Presenter {
      * Creates a presenter for the pets list view.
      * @param usersRepository    The users repository
      * @param petsRepository     The pets repository
-     * @param statisticsView     The pets list view
+     * @param petsView           The pets list view
       */
     public PetPresenter(UsersRepository usersRepository,
                         PetsRepository petsRepository,
-                        PetMvp.View statisticsView) {
+                        PetMvp.View petsView) {
         // List presenter for loadPets; addPet, updPet and delPet use mPetDetailView, which stays
         // null here.
         mUsersRepository = Preconditions.checkNotNull(usersRepository);
         mPetsRepository = Preconditions.checkNotNull(petsRepository);
-        mPetsView = Preconditions.checkNotNull(statisticsView);
+        mPetsView = Preconditions.checkNotNull(petsView);
         mPetDetailView = null;
     }
 
@@ -132,8 +132,8 @@ public class PetPresenter implements PetMvp.Presenter {
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(FacebookSdk.getApplicationContext());
         mUsersRepository.addPet(PrefUtil.get().getUser(), pet, new IUsersRepository.OnAuthenticateListener() {
             @Override
-            public void onSuccess(String string) {
-                Log.d("ADDPET", "onSuccess: IdPet: " + string);
+            public void onSuccess(String idPet) {
+                Log.d("ADDPET", "onSuccess: IdPet: " + idPet);
                 mPetDetailView.showLoadingState(false);
                 Toast.makeText(NorreLioApplication.getContext(), R.string.addSuccess, Toast.LENGTH_SHORT).show();
                 Bundle bundle = new Bundle();
@@ -167,8 +167,8 @@ public class PetPresenter implements PetMvp.Presenter {
         mPetDetailView.showLoadingState(true);
         mUsersRepository.updPet(PrefUtil.get().getUser(), pet.getIdPet(), pet, new IUsersRepository.OnAuthenticateListener() {
             @Override
-            public void onSuccess(String string) {
-                Log.d("ADDPET", "onSuccess: IdPet: " + string);
+            public void onSuccess(String idPet) {
+                Log.d("ADDPET", "onSuccess: IdPet: " + idPet);
                 mPetDetailView.showLoadingState(false);
                 Toast.makeText(NorreLioApplication.getContext(), R.string.addSuccess, Toast.LENGTH_SHORT).show();
             }
