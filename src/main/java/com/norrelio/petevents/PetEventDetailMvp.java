@@ -24,11 +24,11 @@ public interface PetEventDetailMvp {
 
         void showAge(int age);
 
-        void showGender(int genderName);
+        void showGender(int idGender);
 
         void showDescription(String description);
 
-        void showBreed(int idAnimal, int idBreed);
+        void showBreed(int idBreed, int idAnimal);
 
         void showSize(int sizeAnimal);
 
@@ -40,7 +40,7 @@ public interface PetEventDetailMvp {
 
         void showPetStatus(int idPetStatus);
 
-        void showImage(String animalImage, int idPet);
+        void showImage(String animalImage, int cantImages);
 
         void showProgressIndicator(boolean active);
 
@@ -48,18 +48,18 @@ public interface PetEventDetailMvp {
 
         void showNotesPetEvent(String notesPetEvent);
 
-        void setVars(int idPetEvent, int idPet, int idPetStatus);
+        void setVars(int idPetEvent, int idPet, int petEventStatus);
 
         /**
          * Longitude comes before latitude.
          */
-        void showLocation(double longitude, double latitude, int idEventType, int idPet);
+        void showLocation(double longitude, double latitude, int idEventType, int idAnimal);
 
         void showEventType(int typePetEvent);
 
-        void showRelated(int idAnimal, int idPet, String imgPet, int idBreed, int gender, double latitude, double longitude, int idPetStatus, int idEventType, int idSize);
+        void showRelated(int idEvent, int idPet, String namePet, int idEventType, int idAnimal, double longitude, double latitude, int idBreed, int color1, int color2);
 
-        void showMap(Double latitude, Double longitude, int idEventType, int idAnimal);
+        void showMap(Double latitude, Double longitude, int idAnimal, int idEventType);
     }
 
     interface Presenter {
