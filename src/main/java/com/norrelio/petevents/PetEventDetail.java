@@ -628,9 +628,9 @@ public class PetEventDetail extends AppCompatActivity implements PetEventDetailM
     }
 
     @Override
-    public void showRelated(int idEvent, int idPet, String breedName, int idType, int idAnimal, double lngPet, double latPet, int idBreed, int color1, int color2) {
+    public void showRelated(int idEvent, int idPet, String namePet, int idType, int idAnimal, double lngPet, double latPet, int idBreed, int color1, int color2) {
         setWsParamsRelated(idEvent, idType, idAnimal, lngPet, latPet, idBreed, color1, color2);
-        nameRelated.setText(breedName);
+        nameRelated.setText(namePet);
         // The related events are loaded with the parameters built just above. The true flag is
         // passed through to the presenter unchanged.
         mPetEventsPresenter.loadPetEvents(true, wsParamsRelated);
@@ -666,7 +666,7 @@ public class PetEventDetail extends AppCompatActivity implements PetEventDetailM
     }
 
     @Override
-    public void showDistance(String date) {
+    public void showDistance(String distance) {
 
         // The distance needs mPetEvent and a current location. It is formatted with one decimal in
         // the default locale, so 3.46 shows as "3.5", or "3,5" in locales that use a comma.
@@ -779,7 +779,7 @@ public class PetEventDetail extends AppCompatActivity implements PetEventDetailM
     }
 
     @Override
-    public void setVars(int idUser, int idToken, int idPetEvent) {
+    public void setVars(int idPetEvent, int idPet, int petEventStatus) {
 
     }
 
@@ -789,16 +789,16 @@ public class PetEventDetail extends AppCompatActivity implements PetEventDetailM
     }
 
     @Override
-    public void showImage(String images, int value) {
+    public void showImage(String images, int cantImages) {
 
         ImagePagerAdapter adapter = new ImagePagerAdapter(this, idPet);
-        adapter.fillAdapter(images, value);
+        adapter.fillAdapter(images, cantImages);
         mImageSlider.setAdapter(adapter);
 
     }
 
     @Override
-    public void showLocation(double lat, double lng, int idAnimal, int idType) {
+    public void showLocation(double lng, double lat, int idType, int idAnimal) {
 
     }
 
