@@ -755,11 +755,11 @@ public class PetEventDetail extends AppCompatActivity implements PetEventDetailM
     }
 
     @Override
-    public void showFav(int idPet) {
+    public void showFav(int idPetEvent) {
         // Each call while the event is a favorite checks the menu item, then picks the icon from
         // the selector for that state. While the menu has not been created yet, action_favorite
         // is null, so neither the fab nor the icon changes.
-        if (DbUtils.isFav(idPet)) {
+        if (DbUtils.isFav(idPetEvent)) {
 
             if (action_favorite != null) {
                 fab.setSelected(true);
