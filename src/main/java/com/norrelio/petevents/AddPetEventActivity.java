@@ -495,7 +495,7 @@ public class AddPetEventActivity extends AppCompatActivity implements PetEventDe
     public void showDescription(String description) {
     }
     @Override
-    public void showBreed(int idAnimal, int idBreed) {}
+    public void showBreed(int idBreed, int idAnimal) {}
     @Override
     public void showSize(int size) {
     }
@@ -511,7 +511,7 @@ public class AddPetEventActivity extends AppCompatActivity implements PetEventDe
     public void showDistance(String distance) {
     }
     @Override
-    public void showImage(String imageJSON, int idPet) {
+    public void showImage(String imagePath, int cantImages) {
     }
     /**
      * true starts a loading shimmer over the layout. false stops it and, once a save dialog
@@ -538,7 +538,7 @@ public class AddPetEventActivity extends AppCompatActivity implements PetEventDe
     public void showPeculiarity(int peculiarity) {
     }
     @Override
-    public void showRelated(int idPet, int idAnimal, String name, int idBreed, int breedGender, double latitude, double longitude, int idSize, int idAge, int idStatus) {
+    public void showRelated(int idEvent, int idPet, String namePet, int idEventType, int idAnimal, double longitude, double latitude, int idBreed, int color1, int color2) {
     }
     @Override
     public void showMap(Double latitude, Double longitude, int idAnimal, int idEventType) {
