@@ -57,12 +57,12 @@ public class PetEventDetailPresenter implements PetEventDetailMvp.Presenter {
      * favourite call. A non-null event is shown as it is, with no fetch.
      */
     PetEventDetailPresenter(PetEventsRepository petEventsRepository,
-                            PetEventDetailMvp.View loginView, FavMvp.View favView, int idEvent, PetEvent pet) {
+                            PetEventDetailMvp.View petEventDetailView, FavMvp.View favView, int idEvent, PetEvent petEvent) {
         mPetEventId = idEvent;
         mPetEventsRepository = Preconditions.checkNotNull(petEventsRepository);
-        mPetEventDetailView = Preconditions.checkNotNull(loginView);
+        mPetEventDetailView = Preconditions.checkNotNull(petEventDetailView);
         mFavView = favView;
-        mPetEvent = pet;
+        mPetEvent = petEvent;
     }
 
     @Override
