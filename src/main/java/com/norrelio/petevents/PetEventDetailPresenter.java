@@ -93,11 +93,11 @@ public class PetEventDetailPresenter implements PetEventDetailMvp.Presenter {
         mPetEventsRepository.getPetEventById(new IPetEventsRepository.GetPetEventsCallback() {
 
             @Override
-            public void onPetEventsLoaded(List<PetEvent> tasks) {
+            public void onPetEventsLoaded(List<PetEvent> petEvents) {
                 mPetEventDetailView.showProgressIndicator(false);
                 // The list must hold at least one event; only the first is shown and the rest are
                 // ignored.
-                processPetEvents(tasks.get(0));
+                processPetEvents(petEvents.get(0));
             }
 
             @Override
@@ -124,9 +124,9 @@ public class PetEventDetailPresenter implements PetEventDetailMvp.Presenter {
      * Fills the detail view first, then sets the favourite state; both skip the fav view when it
      * is null.
      */
-    private void processPetEvents(PetEvent pets) {
-        showPetEvent(pets);
-        setFav(pets);
+    private void processPetEvents(PetEvent petEvent) {
+        showPetEvent(petEvent);
+        setFav(petEvent);
     }
 
     @Override
