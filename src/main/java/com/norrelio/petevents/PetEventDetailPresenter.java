@@ -89,7 +89,7 @@ public class PetEventDetailPresenter implements PetEventDetailMvp.Presenter {
         Log.d("markers", "loadPetEvent idEvent" + mPetEventId);
 
         // Page size is fixed at 10, and nothing in this class changes mCurrentPage from 1.
-        PagingPetEventCriteria criteria = new PagingPetEventCriteria(mCurrentPage, 10);
+        PagingPetEventCriteria criteria = new PagingPetEventCriteria(mCurrentPage, PetEventsPresenter.PETEVENTS_LIMIT);
         mPetEventsRepository.getPetEventById(new IPetEventsRepository.GetPetEventsCallback() {
 
             @Override
