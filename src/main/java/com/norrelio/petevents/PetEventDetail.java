@@ -618,8 +618,8 @@ public class PetEventDetail extends AppCompatActivity implements PetEventDetailM
     }
 
     @Override
-    public void allowMoreData(boolean value) {
-        mPetEventsAdapter.setMoreData(value);
+    public void allowMoreData(boolean allow) {
+        mPetEventsAdapter.setMoreData(allow);
     }
 
     @Override

@@ -491,9 +491,9 @@ public class PetEventsFragment extends Fragment implements PetEventsMvp.View,
     }
 
     @Override
-    public void allowMoreData(boolean locations) {
+    public void allowMoreData(boolean allow) {
         // As with the load indicator, this reaches only the lost-list adapter.
-        mPetEventsAdapter.setMoreData(locations);
+        mPetEventsAdapter.setMoreData(allow);
     }
 
     @Override

@@ -31,7 +31,7 @@ public interface PetEventsMvp {
 
         void showLoadMoreIndicator(boolean active);
 
-        void allowMoreData(boolean locations);
+        void allowMoreData(boolean allow);
 
         void showDate(String pDate);
     }
