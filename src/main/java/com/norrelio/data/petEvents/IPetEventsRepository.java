@@ -21,7 +21,7 @@ public interface IPetEventsRepository {
      */
     interface GetPetEventsCallback {
         void onPetEventLoaded(PetEvent petEvent);
-        void onPetEventsLoaded(List<PetEvent> petEvent);
+        void onPetEventsLoaded(List<PetEvent> petEvents);
         void onDataNotAvailable(String message);
     }
 

@@ -18,7 +18,7 @@ public interface ICloudPetEventsDataSource {
      */
     interface PetEventServiceCallback {
         void onPetEventLoaded(PetEvent petEvent);
-        void onLoaded(List<PetEvent> petEvent);
+        void onLoaded(List<PetEvent> petEvents);
         void onError(String message);
         void onPetEventFinished(String message);
     }
