@@ -108,13 +108,13 @@ public class PetEventDetail extends AppCompatActivity implements PetEventDetailM
     private PetEventsAdapter.PetEventItemListener mItemListener = new PetEventsAdapter.PetEventItemListener() {
 
         @Override
-        public void onPetEventClick(PetEvent mPetEvent, ImageView sharedImage) {
+        public void onPetEventClick(PetEvent petEvent, ImageView sharedImage) {
 
             Intent intent = new Intent(PetEventDetail.this, PetEventDetail.class);
             Bundle bundle = new Bundle();
-            bundle.putParcelable("petEvent", mPetEvent);
-            bundle.putInt("idEvent", mPetEvent.getIdEvent());
-            bundle.putInt("idPet", mPetEvent.getIdPet());
+            bundle.putParcelable("petEvent", petEvent);
+            bundle.putInt("idEvent", petEvent.getIdEvent());
+            bundle.putInt("idPet", petEvent.getIdPet());
             bundle.putString("transition", ViewCompat.getTransitionName(sharedImage));
             intent.putExtra("bundle", bundle);
 
