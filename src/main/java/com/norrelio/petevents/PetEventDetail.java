@@ -538,9 +538,9 @@ public class PetEventDetail extends AppCompatActivity implements PetEventDetailM
         supportFinishAfterTransition();
     }
 
-    private void hideList(boolean b) {
+    private void hideList(boolean hide) {
 
-        mViewRelated.setVisibility(b ? View.GONE : View.VISIBLE);
+        mViewRelated.setVisibility(hide ? View.GONE : View.VISIBLE);
 
     }
 
