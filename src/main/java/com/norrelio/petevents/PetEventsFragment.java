@@ -441,15 +441,15 @@ public class PetEventsFragment extends Fragment implements PetEventsMvp.View,
      * A true flag hides the section for that type and false shows it. Types other than lost, found
      * and adopt are ignored.
      */
-    private void hideList(boolean active, int pEventType) {
+    private void hideList(boolean hide, int pEventType) {
 
-        Log.d("Home Concurrency", "hideList: Hide:" + active + " Type:" + pEventType);
+        Log.d("Home Concurrency", "hideList: Hide:" + hide + " Type:" + pEventType);
         if (pEventType == NorreLioApplication.TYPE_LOST) {
-            mPetEventsContentLost.setVisibility(active ? View.GONE : View.VISIBLE);
+            mPetEventsContentLost.setVisibility(hide ? View.GONE : View.VISIBLE);
         } else if (pEventType == NorreLioApplication.TYPE_FOUND) {
-            mPetEventsContentFound.setVisibility(active ? View.GONE : View.VISIBLE);
+            mPetEventsContentFound.setVisibility(hide ? View.GONE : View.VISIBLE);
         } else if (pEventType == NorreLioApplication.TYPE_ADOPT) {
-            mPetEventsContentAdopt.setVisibility(active ? View.GONE : View.VISIBLE);
+            mPetEventsContentAdopt.setVisibility(hide ? View.GONE : View.VISIBLE);
         }
     }
 
