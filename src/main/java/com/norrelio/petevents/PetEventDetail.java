@@ -108,13 +108,13 @@ public class PetEventDetail extends AppCompatActivity implements PetEventDetailM
     private PetEventsAdapter.PetEventItemListener mItemListener = new PetEventsAdapter.PetEventItemListener() {
 
         @Override
-        public void onPetEventClick(PetEvent mPetEvent, ImageView sharedImage) {
+        public void onPetEventClick(PetEvent petEvent, ImageView sharedImage) {
 
             Intent intent = new Intent(PetEventDetail.this, PetEventDetail.class);
             Bundle bundle = new Bundle();
-            bundle.putParcelable("petEvent", mPetEvent);
-            bundle.putInt("idEvent", mPetEvent.getIdEvent());
-            bundle.putInt("idPet", mPetEvent.getIdPet());
+            bundle.putParcelable("petEvent", petEvent);
+            bundle.putInt("idEvent", petEvent.getIdEvent());
+            bundle.putInt("idPet", petEvent.getIdPet());
             bundle.putString("transition", ViewCompat.getTransitionName(sharedImage));
             intent.putExtra("bundle", bundle);
 
@@ -234,7 +234,7 @@ public class PetEventDetail extends AppCompatActivity implements PetEventDetailM
             hideList(false);
         }
 
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest.Builder adBuilder = new AdRequest.Builder();
         // Only debug builds register the test device for ads.
         if (NorreLioApplication.DEBUG) {
@@ -538,9 +538,9 @@ public class PetEventDetail extends AppCompatActivity implements PetEventDetailM
         supportFinishAfterTransition();
     }
 
-    private void hideList(boolean b) {
+    private void hideList(boolean hide) {
 
-        mViewRelated.setVisibility(b ? View.GONE : View.VISIBLE);
+        mViewRelated.setVisibility(hide ? View.GONE : View.VISIBLE);
 
     }
 
@@ -618,8 +618,8 @@ public class PetEventDetail extends AppCompatActivity implements PetEventDetailM
     }
 
     @Override
-    public void allowMoreData(boolean value) {
-        mPetEventsAdapter.setMoreData(value);
+    public void allowMoreData(boolean allow) {
+        mPetEventsAdapter.setMoreData(allow);
     }
 
     @Override
@@ -628,9 +628,9 @@ public class PetEventDetail extends AppCompatActivity implements PetEventDetailM
     }
 
     @Override
-    public void showRelated(int idEvent, int idPet, String breedName, int idType, int idAnimal, double lngPet, double latPet, int idBreed, int color1, int color2) {
+    public void showRelated(int idEvent, int idPet, String namePet, int idType, int idAnimal, double lngPet, double latPet, int idBreed, int color1, int color2) {
         setWsParamsRelated(idEvent, idType, idAnimal, lngPet, latPet, idBreed, color1, color2);
-        nameRelated.setText(breedName);
+        nameRelated.setText(namePet);
         // The related events are loaded with the parameters built just above. The true flag is
         // passed through to the presenter unchanged.
         mPetEventsPresenter.loadPetEvents(true, wsParamsRelated);
@@ -666,7 +666,7 @@ public class PetEventDetail extends AppCompatActivity implements PetEventDetailM
     }
 
     @Override
-    public void showDistance(String date) {
+    public void showDistance(String distance) {
 
         // The distance needs mPetEvent and a current location. It is formatted with one decimal in
         // the default locale, so 3.46 shows as "3.5", or "3,5" in locales that use a comma.
@@ -755,11 +755,11 @@ public class PetEventDetail extends AppCompatActivity implements PetEventDetailM
     }
 
     @Override
-    public void showFav(int idPet) {
+    public void showFav(int idPetEvent) {
         // Each call while the event is a favorite checks the menu item, then picks the icon from
         // the selector for that state. While the menu has not been created yet, action_favorite
         // is null, so neither the fab nor the icon changes.
-        if (DbUtils.isFav(idPet)) {
+        if (DbUtils.isFav(idPetEvent)) {
 
             if (action_favorite != null) {
                 fab.setSelected(true);
@@ -779,7 +779,7 @@ public class PetEventDetail extends AppCompatActivity implements PetEventDetailM
     }
 
     @Override
-    public void setVars(int idUser, int idToken, int idPetEvent) {
+    public void setVars(int idPetEvent, int idPet, int petEventStatus) {
 
     }
 
@@ -789,16 +789,16 @@ public class PetEventDetail extends AppCompatActivity implements PetEventDetailM
     }
 
     @Override
-    public void showImage(String images, int value) {
+    public void showImage(String images, int cantImages) {
 
         ImagePagerAdapter adapter = new ImagePagerAdapter(this, idPet);
-        adapter.fillAdapter(images, value);
+        adapter.fillAdapter(images, cantImages);
         mImageSlider.setAdapter(adapter);
 
     }
 
     @Override
-    public void showLocation(double lat, double lng, int idAnimal, int idType) {
+    public void showLocation(double lng, double lat, int idType, int idAnimal) {
 
     }
 

@@ -57,12 +57,12 @@ public class PetEventDetailPresenter implements PetEventDetailMvp.Presenter {
      * favourite call. A non-null event is shown as it is, with no fetch.
      */
     PetEventDetailPresenter(PetEventsRepository petEventsRepository,
-                            PetEventDetailMvp.View loginView, FavMvp.View favView, int idEvent, PetEvent pet) {
+                            PetEventDetailMvp.View petEventDetailView, FavMvp.View favView, int idEvent, PetEvent petEvent) {
         mPetEventId = idEvent;
         mPetEventsRepository = Preconditions.checkNotNull(petEventsRepository);
-        mPetEventDetailView = Preconditions.checkNotNull(loginView);
+        mPetEventDetailView = Preconditions.checkNotNull(petEventDetailView);
         mFavView = favView;
-        mPetEvent = pet;
+        mPetEvent = petEvent;
     }
 
     @Override
@@ -89,15 +89,15 @@ public class PetEventDetailPresenter implements PetEventDetailMvp.Presenter {
         Log.d("markers", "loadPetEvent idEvent" + mPetEventId);
 
         // Page size is fixed at 10, and nothing in this class changes mCurrentPage from 1.
-        PagingPetEventCriteria criteria = new PagingPetEventCriteria(mCurrentPage, 10);
+        PagingPetEventCriteria criteria = new PagingPetEventCriteria(mCurrentPage, PetEventsPresenter.PETEVENTS_LIMIT);
         mPetEventsRepository.getPetEventById(new IPetEventsRepository.GetPetEventsCallback() {
 
             @Override
-            public void onPetEventsLoaded(List<PetEvent> tasks) {
+            public void onPetEventsLoaded(List<PetEvent> petEvents) {
                 mPetEventDetailView.showProgressIndicator(false);
                 // The list must hold at least one event; only the first is shown and the rest are
                 // ignored.
-                processPetEvents(tasks.get(0));
+                processPetEvents(petEvents.get(0));
             }
 
             @Override
@@ -124,9 +124,9 @@ public class PetEventDetailPresenter implements PetEventDetailMvp.Presenter {
      * Fills the detail view first, then sets the favourite state; both skip the fav view when it
      * is null.
      */
-    private void processPetEvents(PetEvent pets) {
-        showPetEvent(pets);
-        setFav(pets);
+    private void processPetEvents(PetEvent petEvent) {
+        showPetEvent(petEvent);
+        setFav(petEvent);
     }
 
     @Override
