@@ -96,7 +96,7 @@ public class AddPetEventActivity extends AppCompatActivity implements PetEventDe
         localSavedInstanceState = savedInstanceState;
         setContentView(R.layout.activity_addpetevent);
 
-        Toolbar toolbarAddPetEvent = findViewById(R.id.toolbarAddPetEvent);
+        Toolbar toolbarAddPetEvent = (Toolbar) findViewById(R.id.toolbarAddPetEvent);
         setSupportActionBar(toolbarAddPetEvent);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
@@ -116,15 +116,15 @@ public class AddPetEventActivity extends AppCompatActivity implements PetEventDe
         idOldStatus = idStatus;
         idOldPetStatus = idPetStatus;
 
-        map = findViewById(R.id.map);
+        map = (MapView) findViewById(R.id.map);
 
         // map must be assigned first. The async callback reads idAnimal and idEventType when it
         // fires, not when it is registered.
         showMap();
 
-        notesPetEvent = findViewById(R.id.notesPetEvent);
+        notesPetEvent = (EditText) findViewById(R.id.notesPetEvent);
 
-        datePetEvent = findViewById(R.id.datePetEvent);
+        datePetEvent = (TextView) findViewById(R.id.datePetEvent);
         DateUtils.loadDatePicker(findViewById(R.id.linearDate), datePetEvent, this);
 
         // Must come after the intent extras are read, because the group shown and the preselected
@@ -151,7 +151,7 @@ public class AddPetEventActivity extends AppCompatActivity implements PetEventDe
      */
     public void setRadioEventType() {
         Log.d("ADDPETEVENT", "onCreate: typePetEvent=" + idEventType);
-        RadioGroup radioButtonStatusLost = findViewById(R.id.statusgrouplost);
+        RadioGroup radioButtonStatusLost = (RadioGroup) findViewById(R.id.statusgrouplost);
         radioButtonStatusLost.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener(){
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -171,7 +171,7 @@ public class AddPetEventActivity extends AppCompatActivity implements PetEventDe
             }
         });
 
-        RadioGroup radioButtonStatusFound = findViewById(R.id.statusgroupfound);
+        RadioGroup radioButtonStatusFound = (RadioGroup) findViewById(R.id.statusgroupfound);
         radioButtonStatusFound.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -191,7 +191,7 @@ public class AddPetEventActivity extends AppCompatActivity implements PetEventDe
             }
         });
 
-        RadioGroup radioButtonStatusAdopt = findViewById(R.id.statusgroupadopt);
+        RadioGroup radioButtonStatusAdopt = (RadioGroup) findViewById(R.id.statusgroupadopt);
         radioButtonStatusAdopt.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -546,19 +546,19 @@ public class AddPetEventActivity extends AppCompatActivity implements PetEventDe
     @Override
     public void showPetStatus(int idPetStatus) {
         if(idPetStatus == NorreLioApplication.STATUS_LOST){
-            RadioGroup radioButtonStatus = findViewById(R.id.statusgrouplost);
+            RadioGroup radioButtonStatus = (RadioGroup) findViewById(R.id.statusgrouplost);
             radioButtonStatus.check(R.id.radioPetStatus2);
         } else if(idPetStatus == NorreLioApplication.STATUS_STOLEN){
-            RadioGroup radioButtonStatus = findViewById(R.id.statusgrouplost);
+            RadioGroup radioButtonStatus = (RadioGroup) findViewById(R.id.statusgrouplost);
             radioButtonStatus.check(R.id.radioPetStatus8);
         } else if(idPetStatus == NorreLioApplication.STATUS_FOUND){
-            RadioGroup radioButtonStatus = findViewById(R.id.statusgroupfound);
+            RadioGroup radioButtonStatus = (RadioGroup) findViewById(R.id.statusgroupfound);
             radioButtonStatus.check(R.id.radioPetStatus3);
         } else if(idPetStatus == NorreLioApplication.STATUS_SEEN) {
-            RadioGroup radioButtonStatus = findViewById(R.id.statusgroupfound);
+            RadioGroup radioButtonStatus = (RadioGroup) findViewById(R.id.statusgroupfound);
             radioButtonStatus.check(R.id.radioPetStatus6);
         } else if(idPetStatus == NorreLioApplication.STATUS_ADOPT) {
-            RadioGroup radioButtonStatus = findViewById(R.id.statusgroupadopt);
+            RadioGroup radioButtonStatus = (RadioGroup) findViewById(R.id.statusgroupadopt);
             radioButtonStatus.check(R.id.radioPetStatus4);
         }
     }

@@ -234,7 +234,7 @@ public class PetEventDetail extends AppCompatActivity implements PetEventDetailM
             hideList(false);
         }
 
-        mAdView = findViewById(R.id.adView);
+        mAdView = (AdView) findViewById(R.id.adView);
         AdRequest.Builder adBuilder = new AdRequest.Builder();
         // Only debug builds register the test device for ads.
         if (NorreLioApplication.DEBUG) {

@@ -302,13 +302,13 @@ public class PetEventsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             super(view);
 
             mItemListener = itemListener;
-            petEventTypeName = view.findViewById(R.id.peteventtype_name);
-            notesPetEvent = view.findViewById(R.id.notespetevent);
-            datePetEvent = view.findViewById(R.id.datepetevent);
-            imagePath = view.findViewById(R.id.imagepath);
-            distance = view.findViewById(R.id.distance);
-            countFav = view.findViewById(R.id.countFav);
-            favHeart = view.findViewById(R.id.favHeart);
+            petEventTypeName = (ImageView) view.findViewById(R.id.peteventtype_name);
+            notesPetEvent = (TextView) view.findViewById(R.id.notespetevent);
+            datePetEvent = (TextView) view.findViewById(R.id.datepetevent);
+            imagePath = (ImageView) view.findViewById(R.id.imagepath);
+            distance = (TextView) view.findViewById(R.id.distance);
+            countFav = (TextView) view.findViewById(R.id.countFav);
+            favHeart = (ImageView) view.findViewById(R.id.favHeart);
 
             view.setOnClickListener(this);
         }
@@ -341,7 +341,7 @@ public class PetEventsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             this.padre = padre;
 
-            mDemoSlider = view.findViewById(R.id.slider);
+            mDemoSlider = (SliderLayout) view.findViewById(R.id.slider);
 
             HashMap<String,String> url_maps = new HashMap<String, String>();
             url_maps.put("Purina", "http://irresistiblepets.net/wp-content/uploads/2011/02/purina_proplan.jpg");
@@ -407,7 +407,7 @@ public class PetEventsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         LoadingMoreHolder(View itemView) {
             super(itemView);
-            progress = itemView.findViewById(R.id.progressBar);
+            progress = (ProgressBar) itemView.findViewById(R.id.progressBar);
         }
     }
 

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
+import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityOptionsCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.ViewCompat;
@@ -149,23 +150,23 @@ public class PetEventsFragment extends Fragment implements PetEventsMvp.View,
 
         cantEmptyResponses = 0;
 
-        mPetEventsContentLost = root.findViewById(R.id.petevents_contentLost);
-        mPetEventsContentFound = root.findViewById(R.id.petevents_contentFound);
-        mPetEventsContentAdopt = root.findViewById(R.id.petevents_contentAdopt);
-        mPetEventsList = root.findViewById(R.id.petevents_list);
-        mPetEventsList2 = root.findViewById(R.id.petevents_list2);
-        mPetEventsList3 = root.findViewById(R.id.petevents_list3);
+        mPetEventsContentLost = (RelativeLayout) root.findViewById(R.id.petevents_contentLost);
+        mPetEventsContentFound = (RelativeLayout) root.findViewById(R.id.petevents_contentFound);
+        mPetEventsContentAdopt = (RelativeLayout) root.findViewById(R.id.petevents_contentAdopt);
+        mPetEventsList = (RecyclerViewPager) root.findViewById(R.id.petevents_list);
+        mPetEventsList2 = (RecyclerViewPager) root.findViewById(R.id.petevents_list2);
+        mPetEventsList3 = (RecyclerViewPager) root.findViewById(R.id.petevents_list3);
         mEmptyView = root.findViewById(R.id.noPetEvents);
         mErrorView = root.findViewById(R.id.errorPetEvents);
-        btnInvite = root.findViewById(R.id.btnInvite);
-        btnRetry = root.findViewById(R.id.btnRetry);
-        mSwipeRefreshLayout = root.findViewById(R.id.refresh_layout);
-        mLinearImageGrey1 = root.findViewById(R.id.linearImageGrey1);
-        mLinearImageGrey2 = root.findViewById(R.id.linearImageGrey2);
-        mLinearImageGrey3 = root.findViewById(R.id.linearImageGrey3);
-        TextView txtType = root.findViewById(R.id.title);
-        TextView txtType2 = root.findViewById(R.id.title2);
-        TextView txtType3 = root.findViewById(R.id.title3);
+        btnInvite = (AppCompatButton) root.findViewById(R.id.btnInvite);
+        btnRetry = (AppCompatButton) root.findViewById(R.id.btnRetry);
+        mSwipeRefreshLayout = (SwipeRefreshLayout) root.findViewById(R.id.refresh_layout);
+        mLinearImageGrey1 = (LinearLayout) root.findViewById(R.id.linearImageGrey1);
+        mLinearImageGrey2 = (LinearLayout) root.findViewById(R.id.linearImageGrey2);
+        mLinearImageGrey3 = (LinearLayout) root.findViewById(R.id.linearImageGrey3);
+        TextView txtType = (TextView) root.findViewById(R.id.title);
+        TextView txtType2 = (TextView) root.findViewById(R.id.title2);
+        TextView txtType3 = (TextView) root.findViewById(R.id.title3);
 
         // Each list needs its own manager, because a LinearLayoutManager cannot be attached to two
         // RecyclerViews at once.
@@ -204,7 +205,7 @@ public class PetEventsFragment extends Fragment implements PetEventsMvp.View,
         // Must run before the view is returned, since btnRetry depends on the listener it creates.
         setUptRefreshLayout();
         // The fragment's toolbar becomes the support action bar, so the home menu shows on it.
-        ((AppCompatActivity) getActivity()).setSupportActionBar(root.findViewById(R.id.toolbar));
+        ((AppCompatActivity) getActivity()).setSupportActionBar((Toolbar) root.findViewById(R.id.toolbar));
 
         return root;
     }
@@ -257,7 +258,7 @@ public class PetEventsFragment extends Fragment implements PetEventsMvp.View,
         mPetEventsPresenter3.loadPetEvents(false, setWsParams(NorreLioApplication.TYPE_ADOPT));
 
         //AdView banner
-        mAdView = view.findViewById(R.id.adView);
+        mAdView = (AdView) view.findViewById(R.id.adView);
         AdRequest.Builder adRequest = new AdRequest.Builder();
         // The test device is registered only in debug builds.
         if (NorreLioApplication.DEBUG) {
