@@ -247,7 +247,7 @@ public class NotificationsEventsFragment extends Fragment implements PetEventsMv
     }
 
     @Override
-    public void showPetEvents(List<PetEvent> petEvents, int totalItems) {
+    public void showPetEvents(List<PetEvent> petEvents, int pEventType) {
         // The notification is marked read only after its events arrive, so a failed load leaves it
         // unread.
         mPetEventsAdapter.replaceData(petEvents);

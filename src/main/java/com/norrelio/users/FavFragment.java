@@ -182,7 +182,7 @@ public class FavFragment extends Fragment implements PetEventsMvp.View {
     }
 
     @Override
-    public void showPetEvents(List<PetEvent> petEvents, int index) {
+    public void showPetEvents(List<PetEvent> petEvents, int pEventType) {
         mAdapter.replaceData(petEvents);
         hideList(false);
     }
