@@ -56,12 +56,12 @@ public class MapPointerActivity extends FragmentActivity implements OnMapReadyCa
     @Override
     public void onMapReady(GoogleMap googleMap) {
         mMap = googleMap;
-        LatLng iubenda = new LatLng(latitude,longitude);
+        LatLng location = new LatLng(latitude,longitude);
         Log.d("MAPPOINTER", "onMapReady: latitude="+latitude+" longitude="+longitude);
         mMap.addMarker(new MarkerOptions().position(new LatLng(latitude, longitude))
                 .icon(BitmapDescriptorFactory.fromResource(drawable)));
         // Zoom 15 shows street-level detail around the event.
-        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(iubenda,15f));
+        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(location,15f));
         // The back area works only after the map is ready, because the listener is attached here.
         backArea.setOnClickListener(new View.OnClickListener() {
             @Override
