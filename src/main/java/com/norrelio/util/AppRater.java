@@ -29,7 +29,7 @@ public class AppRater {
      * RATE_LAUNCHES_UNTIL and RATE_DAYS_UNTIL days have passed since the first counted launch.
      */
     public static void app_launched(Context mContext) {
-        SharedPreferences prefs = NorreLioApplication.getContext().getSharedPreferences("apprater", 0);
+        SharedPreferences prefs = NorreLioApplication.getContext().getSharedPreferences("apprater", Context.MODE_PRIVATE);
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(NorreLioApplication.getContext());
         // After the user rates or declines, nothing is counted or stored any more.
         if (prefs.getBoolean("dontshowagain", false)) {
