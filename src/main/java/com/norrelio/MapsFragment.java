@@ -113,7 +113,7 @@ public class MapsFragment extends Fragment implements PetEventsMvp.View,
     Marker mkr;
     private Marker[] placeMarkers;
     private final int MAX_PLACES = 200;
-    static final int MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION = 1;
+    public static final int MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION = 1;
     static final int MY_PERMISSIONS_REQUEST_ACCESS_COARSE_LOCATION = 2;
     private MarkerOptions[] places;
     private int veteImg;

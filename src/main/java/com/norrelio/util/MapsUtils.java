@@ -7,6 +7,8 @@ import android.content.pm.PackageManager;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.norrelio.MapsFragment;
+
 /**
  * Checks the location permission the map needs.
  */
@@ -21,7 +23,7 @@ public class MapsUtils {
                 == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
-        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, MapsFragment.MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION);
         return false;
     }
 }
