@@ -231,7 +231,6 @@ public class NotificationsFragment extends Fragment implements NotificationsMvp.
             pd.dismiss();
         }
         mAdapter.notifyDataSetChanged();
-        mAdapter.notifyItemRangeChanged(0, mAdapter.getItemCount());
 
         // Make sure setRefreshing() is called after the layout is done with everything else.
         mSwipeRefreshLayout.post(new Runnable() {
